@@ -23,7 +23,7 @@ import com.tasmanianfoodguide.R;
 
 import java.util.Locale;
 
-import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.encrypt.Encryptors;
 import org.springframework.social.connect.ConnectionRepository;
 import org.springframework.social.connect.sqlite.SQLiteConnectionRepository;
 import org.springframework.social.connect.sqlite.support.SQLiteConnectionRepositoryHelper;
@@ -86,7 +86,7 @@ public class App extends Application {
 
         // initialize local db helper
         this.repositoryHelper = new SQLiteConnectionRepositoryHelper(this);
-        this.connectionRepository = new SQLiteConnectionRepository(this.repositoryHelper, this.connectionFactoryRegistry, AndroidEncryptors.text("password", "5c0448e345afacd6"));
+        this.connectionRepository = new SQLiteConnectionRepository(this.repositoryHelper, this.connectionFactoryRegistry, Encryptors.text("password", "5c0448e345afacd6"));
 
     }
 

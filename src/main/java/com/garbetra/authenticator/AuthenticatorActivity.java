@@ -44,11 +44,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 				
 				// populates data to be returned.
 				if (isLoggedIn) { // Login Successful
-					String accountType = getString(R.string.api_url);
+					String accountType = getPackageName();
 					i.putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, arcaAccountManager.getAccount().getEmail());
 					i.putExtra(android.accounts.AccountManager.KEY_ACCOUNT_TYPE, accountType);
-					// The auth token extra carries the same string as the account type, the API
-					// URL resource.
+					// The auth token extra carries the same string as the account type, the package
+					// name.
 					i.putExtra(android.accounts.AccountManager.KEY_AUTHTOKEN, accountType);
 				}
 				

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.garbetra.lib.api.client.model.Configuration;
 import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -28,6 +29,8 @@ public class ConfigurationManager {
   
   public ConfigurationManager(Context context) {
     mMapper = new ObjectMapper();
+    // Parcelable's getStability() (Android 11+) is written too, so reading back skips what has no field.
+    mMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
     mContext = context;
     mPrefs = mContext.getSharedPreferences(CONF_PREFS, Context.MODE_PRIVATE);
   }

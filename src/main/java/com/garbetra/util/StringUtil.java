@@ -60,6 +60,7 @@ public class StringUtil {
      */
     public static String getMonthName(int month) {
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month - 1);
         StringBuilder sb = new StringBuilder(SDF.format(c.getTime()));
         String aux = sb.substring(0, 1).toUpperCase();

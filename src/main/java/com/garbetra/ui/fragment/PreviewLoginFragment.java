@@ -193,7 +193,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 		App.setEdirectoryInfo(eDirectoryUrl, eDirectoryKey);
 		((App) getActivity().getApplication()).setupClientRequest();
 
-		mRequest = new ClientRequest.Builder<ConfigurationResult>(
+		mRequest = new ClientRequest.Builder(
 				ConfigurationResult.class).create();
 		mRequest.setRequestListener(this);
 		mRequest.asyncGet();

@@ -28,7 +28,7 @@ public class EventCalendarActivity extends BaseActivity implements EventCalendar
 
         EventCalendarFragment ecf = EventCalendarFragment.newInstance();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, ecf).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, ecf).commit();
     }
 
     @Override

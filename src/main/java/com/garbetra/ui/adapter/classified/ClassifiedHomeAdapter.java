@@ -30,9 +30,9 @@ public class ClassifiedHomeAdapter extends HomeModuleAdapter<Classified> {
     public View getModuleView(int position, View cv, ViewGroup parent, Classified item) {
         View v = cv;
 
-        // Unlike the event and product home adapters, a recycled TextView is reused here, so its
-        // tag must already hold a Holder.
-        if (v == null) {
+        // A recycled TextView (the custom label view) is never reused as a classified row, because
+        // it lacks the classified layout and holder tag.
+        if (v == null || v instanceof TextView) {
             // The row is inflated detached from the parent; the list attaches the returned view.
             v = getLayoutInflater().inflate(R.layout.list_classified_item_view, parent, false);
 

@@ -187,6 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Fac
 
     @Override
     public void onFacebookAuthCompleted(FacebookProfile profile) {
+        if (profile == null) return; // the sign-in failed or was cancelled
         // Same LoginResult request type as the email login, built from the four profile values
         // instead of email and password.
         final ClientRequest request = new ClientRequest.Builder(LoginResult.class, profile.getId(), profile.getFirstName(), profile.getLastName(), profile.getEmail()).create();

@@ -20,8 +20,9 @@ public class DealBind {
 		Context ctx = holder.image.getContext();
 
 		AQuery aq = new AQuery(holder.image);
-		// Both flags are on, so the image is cached in memory and on disk.
-		aq.image(deal.getImageUrl(), true, true);
+		// Both flags are on, so the image is cached in memory and on disk. id() first sets
+		// AQuery's request options, which the flag form of image() reads.
+		aq.id(holder.image).image(deal.getImageUrl(), true, true);
 
 		holder.title.setText(deal.getTitle());
 		// String concatenation renders the raw value, unlike the rounded price in

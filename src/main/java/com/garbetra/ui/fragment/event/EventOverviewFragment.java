@@ -27,7 +27,7 @@ import com.garbetra.lib.api.client.model.EventResult;
 import com.garbetra.lib.api.client.model.Photo;
 import com.garbetra.location.LocationUtils;
 import com.garbetra.ui.activity.CheckInActivity;
-import com.garbetra.ui.activity.listing.ListingResultActivity;
+import com.garbetra.ui.activity.event.EventResultActivity;
 import com.garbetra.ui.widget.DistanceTextView;
 import com.garbetra.ui.widget.FavoriteCheckBox;
 import com.garbetra.ui.widget.FlowLayout;
@@ -344,8 +344,8 @@ public class EventOverviewFragment extends Fragment {
                 t.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(ctx, ListingResultActivity.class);
-                        // The clicked category is passed to the listing results screen under
+                        Intent i = new Intent(ctx, EventResultActivity.class);
+                        // The clicked category is passed to the event results screen under
                         // "extra:category".
                         i.putExtra("extra:category", c);
                         ctx.startActivity(i);
