@@ -131,6 +131,11 @@ public class Start {
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
             File dir = new File("target/screens");
+            if (mScreen == 0 && dir.isDirectory()) {
+                for (File old : dir.listFiles()) {
+                    old.delete();
+                }
+            }
             dir.mkdirs();
             File file = new File(dir, String.format("%02d-%s.png", mScreen++, name.replaceAll("[^A-Za-z0-9]+", "_")));
             try (FileOutputStream out = new FileOutputStream(file)) {

@@ -12,6 +12,7 @@ import com.garbetra.ui.activity.RootActivity;
 import com.tasmanianfoodguide.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ public final class Screens {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         ListView drawer = (ListView) root.findViewById(R.id.navigation);
         drawer.performItemClick(null, rows(drawer).indexOf(label), 0);
+        ShadowLooper.idleMainLooper();
         return root;
     }
 
@@ -35,10 +37,11 @@ public final class Screens {
         return rows(list);
     }
 
-    /** The text each row of the list shows, its TextViews joined by " / ". */
+    /** The text each row of the list shows, its TextViews joined by " / "; footers left out. */
     public static List<String> rows(AdapterView<?> list) {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
+        for (int i = 0; i < list.getAdapter().getCount() - footers; i++) {
             rows.add(text(list.getAdapter().getView(i, null, list)));
         }
         return rows;

@@ -24,7 +24,6 @@ public class ActionBar {
     public static class Tab {
         private final FragmentActivity mActivity;
         final android.app.ActionBar.Tab mTab;
-        private Object mTag;
 
         Tab(FragmentActivity activity, android.app.ActionBar.Tab tab) {
             mActivity = activity;
@@ -39,15 +38,6 @@ public class ActionBar {
         public Tab setCustomView(View view) {
             mTab.setCustomView(view);
             return this;
-        }
-
-        public Tab setTag(Object tag) {
-            mTag = tag;
-            return this;
-        }
-
-        public Object getTag() {
-            return mTag;
         }
 
         public int getPosition() {

@@ -25,7 +25,6 @@ import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.fragment.NearbyFragment;
 import com.garbetra.ui.fragment.map.MapFragment;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -71,9 +70,9 @@ public class NearbyActivityTest {
     public void listModeShowsTheMapsListingsAndPagesOn() {
         // no location: the map starts on the whole world; the user drags Hobart to its centre
         MapFragment map = openListingsNearby();
-        View mapView = map.getChildFragmentManager().findFragmentByTag("map").getView();
-        GoogleMap googleMap = ((SupportMapFragment) map.getChildFragmentManager().findFragmentByTag("map")).getMap();
-        Point hobart = googleMap.getProjection().toScreenLocation(new LatLng(-42.88, 147.33));
+        SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentByTag("map");
+        View mapView = mapFragment.getView();
+        Point hobart = mapFragment.getMap().getProjection().toScreenLocation(new LatLng(-42.88, 147.33));
         float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
         touch(mapView, MotionEvent.ACTION_DOWN, x, y);
         touch(mapView, MotionEvent.ACTION_MOVE, x - (hobart.x - x), y - (hobart.y - y));
@@ -87,11 +86,9 @@ public class NearbyActivityTest {
         assertEquals(titles(map), titles(list));
         assertEquals("View as map", ((TextView) mActivity.findViewById(R.id.viewMode)).getText().toString());
 
-        list.setSelection(list.getCount() - 1);
-        list.layout(0, 0, 480, 800);
-        System.out.println("DBG " + list.getFirstVisiblePosition() + " " + list.getChildCount() + " " + list.getCount() + " " + list.getHeight());
+        // scrolled to the last row, the list asks for the next page
+        list.setSelection(list.getCount() - 2);
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG " + list.getFirstVisiblePosition() + " " + list.getChildCount() + " " + list.getCount() + " " + list.getHeight());
         idleUntil(() -> titles(list).size() == 11);
         assertTrue(titles(list).contains("Kingston Beach Bistro"));
     }

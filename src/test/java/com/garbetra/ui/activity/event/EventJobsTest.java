@@ -3,20 +3,22 @@ package com.garbetra.ui.activity.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garbetra.ui.Screens.rows;
+import static com.garbetra.ui.Screens.text;
+import static com.garbetra.ui.Screens.waitForRows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbetra.ApiServerRule;
 import com.garbetra.lib.api.client.model.Category;
 import com.garbetra.lib.api.client.model.Event;
+import com.garbetra.ui.Screens;
 import com.garbetra.ui.activity.RootActivity;
 import com.garbetra.ui.adapter.SimpleSectionedListAdapter;
 import com.tasmanianfoodguide.R;
@@ -27,10 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -82,8 +82,8 @@ public class EventJobsTest {
         Intent intent = new Intent().putExtra("extra:keyword", "oyster").putExtra("extra:location", "");
         EventResultActivity results = Robolectric.buildActivity(EventResultActivity.class, intent).setup().get();
 
-        List<String> rows = waitForRows((ListView) results.findViewById(R.id.listView), 1);
-        System.out.println("ROWS " + rows);
+        ListView list = (ListView) results.findViewById(R.id.listView);
+        List<String> rows = waitForRows(list, 1);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).startsWith("Oyster Farm Tour"));
     }
@@ -131,6 +131,15 @@ public class EventJobsTest {
     }
 
     @Test
+    public void backLeavesTheCalendar() {
+        EventCalendarActivity calendar = Robolectric.buildActivity(EventCalendarActivity.class).setup().get();
+
+        calendar.onBackPressed();
+
+        assertTrue(calendar.isFinishing());
+    }
+
+    @Test
     public void detailShowsTheEvent() {
         EventActivity activity = openEvent(405);
 
@@ -153,10 +162,7 @@ public class EventJobsTest {
     }
 
     private ListView openEventsHome() {
-        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        ListView drawer = (ListView) root.findViewById(R.id.navigation);
-        drawer.performItemClick(null, rows(drawer).indexOf("Events"), 0);
-        ShadowLooper.idleMainLooper();
+        RootActivity root = Screens.openSection("Events");
         ListView list = (ListView) root.findViewById(R.id.listView);
         waitForRows(list, 8);
         return list;
@@ -169,43 +175,11 @@ public class EventJobsTest {
         return activity;
     }
 
-    private static List<String> waitForRows(ListView list, int count) {
-        ApiServerRule.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count);
-        return rows(list);
-    }
-
     private static int countEvents(ListAdapter adapter) {
         int n = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             n += adapter.getItem(i) instanceof Event ? 1 : 0;
         }
         return n;
-    }
-
-    /**
-     * The text each row of the list shows, its TextViews joined by " / ".
-     */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        List<String> parts = new ArrayList<String>();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = text(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) {
-                    parts.add(t);
-                }
-            }
-        }
-        return String.join(" / ", parts);
     }
 }

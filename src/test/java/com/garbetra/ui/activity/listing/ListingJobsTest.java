@@ -9,20 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.garbetra.ApiServerRule;
 import com.garbetra.lib.api.client.constant.ReviewModule;
 import com.garbetra.lib.api.client.model.CheckIn;
 import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.Review;
+import com.garbetra.ui.Screens;
 import com.garbetra.ui.activity.AddReviewActivity;
 import com.garbetra.ui.activity.CheckInActivity;
 import com.garbetra.ui.activity.LoginActivity;
@@ -53,7 +53,7 @@ public class ListingJobsTest {
 
     @Test
     public void homeShowsTopCategoriesAndFeaturedListings() {
-        List<String> rows = rows(openHome());
+        List<String> rows = Screens.rows(openHome());
 
         assertEquals("Find listings near me", rows.get(0));
         // the categories with the most listings first; the sixth row leads to all of them
@@ -62,7 +62,9 @@ public class ListingJobsTest {
         assertTrue(rows.get(6).startsWith("More categories"));
         List<String> featured = rows.subList(8, rows.size());
         assertEquals(5, featured.size());
-        assertTrue(featured.get(0).startsWith("Salamanca Fish Co"));
+        // by level, then title
+        assertTrue(featured.get(0).startsWith("Derwent Valley Cellar Door"));
+        assertTrue(featured.get(1).startsWith("Salamanca Fish Co"));
     }
 
     @Test
@@ -73,7 +75,7 @@ public class ListingJobsTest {
         Intent intent = shadowOf((Activity) home.getContext()).getNextStartedActivity();
         ListingCategoryActivity categories = Robolectric.buildActivity(ListingCategoryActivity.class, intent).setup().get();
         ListView list = categories.findViewById(R.id.listView);
-        List<String> rows = waitForRows(list, 4);
+        List<String> rows = Screens.waitForRows(list, 4);
         assertTrue(rows.get(1).startsWith("Seafood"));
         list.performItemClick(null, 1, 0);
 
@@ -96,7 +98,7 @@ public class ListingJobsTest {
         sort.getChildAt(0).performClick();
         ViewGroup options = (ViewGroup) sort.getChildAt(1);
         for (int i = 0; i < options.getChildCount(); i++) {
-            if (text(options.getChildAt(i)).equals("Alphabetically")) {
+            if (Screens.text(options.getChildAt(i)).equals("Alphabetically")) {
                 options.getChildAt(i).performClick();
             }
         }
@@ -113,12 +115,16 @@ public class ListingJobsTest {
         ListingActivity detail = openListing(1);
 
         assertEquals(3, detail.getActionBar().getTabCount());
-        assertEquals("Salamanca Fish Co", text(detail.findViewById(R.id.title)));
-        assertEquals("Seafood", text(((ViewGroup) detail.findViewById(R.id.tags)).getChildAt(0)));
+        assertEquals("Salamanca Fish Co", Screens.text(detail.findViewById(R.id.title)));
+        assertEquals("Seafood", Screens.text(((ViewGroup) detail.findViewById(R.id.tags)).getChildAt(0)));
         assertTrue(detail.findViewById(R.id.maps).isShown());
 
+        // a tab shows its page, and a page reached by swiping selects its tab
+        ViewPager pager = (ViewPager) detail.findViewById(R.id.pager);
         detail.getActionBar().getTabAt(2).select();
-        assertEquals(2, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(2, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        assertEquals(1, detail.getActionBar().getSelectedNavigationIndex());
     }
 
     @Test
@@ -149,7 +155,7 @@ public class ListingJobsTest {
         fillReviewForm(form, "");
         form.findViewById(R.id.reviewSubmit).performClick();
 
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         assertEquals("Please give your review a title and a text.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertFalse(form.isFinishing());
@@ -206,9 +212,9 @@ public class ListingJobsTest {
 
     private static void scrollToEnd(Activity activity) {
         ListView list = activity.findViewById(R.id.listView);
-        list.setSelection(list.getCount() - 1);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.err.println("DBG list " + list.getWidth() + "x" + list.getHeight() + " count=" + list.getCount() + " first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " shown=" + list.isShown() + " parent=" + ((View) list.getParent()).getHeight());
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
     }
 
     private static List<Listing> waitForListings(Activity activity, int count) {
@@ -233,40 +239,5 @@ public class ListingJobsTest {
             items.add(list.getItemAtPosition(i));
         }
         return items;
-    }
-
-    private static List<String> waitForRows(ListView list, int count) {
-        waitForItems(list, count);
-        return rows(list);
-    }
-
-    /**
-     * The text each row shows (headers included), its TextViews joined by " / ".
-     */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String row = text(list.getAdapter().getView(i, null, list));
-            if (!row.isEmpty()) {
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
-    private static String text(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText().toString();
-        }
-        List<String> parts = new ArrayList<String>();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = text(((ViewGroup) v).getChildAt(i));
-                if (!t.isEmpty()) {
-                    parts.add(t);
-                }
-            }
-        }
-        return String.join(" / ", parts);
     }
 }

@@ -4,9 +4,11 @@ package com.garbetra.ui.fragment.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
@@ -21,6 +23,7 @@ import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -139,6 +144,26 @@ public class AccountTest {
     }
 
     @Test
+    public void aCancelledFacebookSignInLeavesTheLoginForm() {
+        Activity root = openAccountSection();
+        root.findViewById(R.id.facebookButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView webView = dialog.findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.contains("client_id=" + root.getString(R.string.facebook_app_id)));
+        assertTrue(url, url.contains("scope=email"));
+
+        // Facebook's page sends the user back with an error when the sign-in is cancelled.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView,
+                "https://www.facebook.com/connect/login_success.html?error=access_denied&error_description=Permissions+error", null);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("Permissions error", ShadowToast.getTextOfLatestToast());
+        assertNotNull(root.findViewById(R.id.loginButton));
+    }
+
+    @Test
     public void logoutReturnsToTheLoginForm() {
         Account account = new Account();
         account.setId(1);
@@ -152,7 +177,7 @@ public class AccountTest {
         root.findViewById(R.id.logoutButton).performClick();
         ApiServerRule.idleUntil(() -> root.findViewById(R.id.loginButton) != null);
 
-        assertEquals(null, root.findViewById(R.id.logoutButton));
+        assertNull(root.findViewById(R.id.logoutButton));
         assertEquals(0L, ClientRequest.ACCOUNT_ID);
     }
 
@@ -167,6 +192,8 @@ public class AccountTest {
         while (xml.next() != XmlResourceParser.START_TAG) { }
         assertEquals(type, xml.getAttributeValue("http://schemas.android.com/apk/res/android", "accountType"));
 
+        // The caller is the system's account service, which holds this permission.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
         Service service = Robolectric.setupService(Class.forName(info.name).asSubclass(Service.class));
         final Bundle[] returned = new Bundle[2];
         IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.garbetra.ApiServerRule;
@@ -54,6 +55,9 @@ public class ClassifiedJobsTest {
         int row = rows.indexOf("Commercial espresso machine / $ / 2400.00 / North Hobart TAS 7000");
         assertTrue(row > 4);
         assertEquals(8, rows.size());
+        // the label row, when the list recycles it, is not taken for a classified row
+        View label = list.getAdapter().getView(4, null, list);
+        assertEquals(rows.get(row), text(list.getAdapter().getView(row, label, list)));
 
         list.performItemClick(null, row, 0);
 
@@ -74,8 +78,8 @@ public class ClassifiedJobsTest {
         ApiServerRule.idleUntil(() -> categories.findViewById(R.id.listView) != null);
         ListView subs = (ListView) categories.findViewById(R.id.listView);
         List<String> rows = waitForRows(subs, 2);
-        assertTrue(rows.toString(), rows.contains("Kitchen"));
-        subs.performItemClick(null, rows.indexOf("Kitchen"), 0);
+        assertTrue(rows.toString(), rows.contains("Kitchen (1)"));
+        subs.performItemClick(null, rows.indexOf("Kitchen (1)"), 0);
 
         intent = shadowOf(categories).getNextStartedActivity();
         assertEquals(ClassifiedResultActivity.class.getName(), intent.getComponent().getClassName());
