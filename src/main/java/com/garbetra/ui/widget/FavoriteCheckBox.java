@@ -150,15 +150,17 @@ public class FavoriteCheckBox extends CheckBox implements
 	}
 
 	/**
-	 * Resyncs the check state from storage with the listener still attached, which calls
-	 * onCheckedChanged and toggles the stored favorite again.
+	 * Resyncs the check state from storage with the listener detached, as init does, so the
+	 * stored favorite is not toggled again.
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// some other component has changed the saved state for our module
+			FavoriteCheckBox.super.setOnCheckedChangeListener(null);
 			updateContentState();
+			FavoriteCheckBox.super.setOnCheckedChangeListener(FavoriteCheckBox.this);
 		}
 	};
 }

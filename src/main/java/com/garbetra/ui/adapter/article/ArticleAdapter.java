@@ -18,8 +18,15 @@ import com.tasmanianfoodguide.R;
  */
 public class ArticleAdapter extends ModuleAdapter<Article> {
 
+    private final int mLayout;
+
     public ArticleAdapter(Context context) {
+        this(context, R.layout.list_article_item_view);
+    }
+
+    protected ArticleAdapter(Context context, int layout) {
         super(context);
+        mLayout = layout;
     }
 
     @Override
@@ -27,7 +34,7 @@ public class ArticleAdapter extends ModuleAdapter<Article> {
         View v = convertView;
 
         if (v == null) {
-            v = getLayoutInflater().inflate(R.layout.list_article_item_view, parent, false);
+            v = getLayoutInflater().inflate(mLayout, parent, false);
 
             ArticleBind.Holder holder = new ArticleBind.Holder();
 

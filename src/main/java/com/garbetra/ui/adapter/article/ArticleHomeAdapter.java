@@ -1,14 +1,7 @@
 package com.garbetra.ui.adapter.article;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.garbetra.lib.api.client.model.Article;
-import com.garbetra.ui.adapter.ModuleAdapter;
-import com.garbetra.ui.fragment.article.ArticleBind;
 import com.tasmanianfoodguide.R;
 
 /**
@@ -16,35 +9,9 @@ import com.tasmanianfoodguide.R;
  * {@link com.garbetra.lib.api.client.model.Article} at the view.
  *
  */
-public class ArticleHomeAdapter extends ModuleAdapter<Article> {
+public class ArticleHomeAdapter extends ArticleAdapter {
 
     public ArticleHomeAdapter(Context context) {
-        super(context);
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-
-        if (v == null) {
-            v = getLayoutInflater().inflate(R.layout.list_article_home_item_view, parent, false);
-
-            ArticleBind.Holder holder = new ArticleBind.Holder();
-
-            holder.image = (ImageView) v.findViewById(R.id.image);
-            holder.title = (TextView) v.findViewById(R.id.title);
-            holder.by = (TextView) v.findViewById(R.id.byLabel);
-            holder.publisherName = (TextView) v.findViewById(R.id.publisherName);
-            holder.publishDate = (TextView) v.findViewById(R.id.publishDate);
-            holder.publishInfo = v.findViewById(R.id.publishInfo);
-            holder.summary = (TextView) v.findViewById(R.id.summary);
-
-            v.setTag(holder);
-        }
-
-        ArticleBind.Holder holder = (ArticleBind.Holder) v.getTag();
-        ArticleBind.bind(holder, getItem(position));
-
-        return v;
+        super(context, R.layout.list_article_home_item_view);
     }
 }

@@ -21,8 +21,15 @@ import java.util.List;
  */
 public class DealAdapter extends ModuleAdapter<Deal> {
 
+    private int mLayout = R.layout.list_deal_item_view;
+
     public DealAdapter(Context context) {
         super(context);
+    }
+
+    protected DealAdapter(Context context, int layout) {
+        super(context);
+        mLayout = layout;
     }
 
     public DealAdapter(Context context, List<Deal> objects) {
@@ -35,7 +42,7 @@ public class DealAdapter extends ModuleAdapter<Deal> {
 
         // Lookups happen only once per inflated row; recycled rows reuse the tagged holder.
         if (v == null) {
-            v = getLayoutInflater().inflate(R.layout.list_deal_item_view, parent, false);
+            v = getLayoutInflater().inflate(mLayout, parent, false);
 
             DealBind.Holder holder = new DealBind.Holder();
 
