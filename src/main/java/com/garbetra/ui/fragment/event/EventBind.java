@@ -52,7 +52,7 @@ public class EventBind {
         // An image URL that fails the check hides the view rather than leaving a previous row's
         // image visible in a reused row.
         if (URLUtil.isValidUrl(event.getImageUrl())) {
-            aq.image(event.getImageUrl(), true, true).visible();
+            aq.id(h.image).image(event.getImageUrl(), true, true).visible();
         } else {
             aq.gone();
         }

@@ -56,7 +56,7 @@ public class ListingBind {
             // A missing or invalid URL hides the image entirely instead of leaving an empty slot.
             if (URLUtil.isValidUrl(item.getImageUrl())) {
                 // Cached in memory and on file, scaled to width 200, with no fallback image (0).
-                new AQuery(holder.image).image(item.getImageUrl(), true, true, 200, 0);
+                new AQuery(holder.image).id(holder.image).image(item.getImageUrl(), true, true, 200, 0);
                 holder.image.setVisibility(View.VISIBLE);
             } else {
                 holder.image.setVisibility(View.GONE);
