@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
+import com.garbetra.lib.api.client.model.Listing;
 import com.tasmanianfoodguide.R;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -37,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): not a test. It runs the API stand-in on the port that
  * R.string.api_url names, launches the manifest's launcher activity under Robolectric and prints
  * what each screen shows as the app moves on: the splash, the root screen with its sections, then
- * each section, with the device placed in Hobart, where the sample listings are. Each screen is
- * also drawn to target/screens/NN-name.png.
+ * each section, then a featured listing's detail and its gallery, with the device placed in Hobart,
+ * where the sample listings are. Each screen is also drawn to target/screens/NN-name.png.
  * Run: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +57,12 @@ public class Start {
         String url = RuntimeEnvironment.getApplication().getString(R.string.api_url);
         ApiServer server = ApiServer.start(Integer.parseInt(url.substring(url.indexOf(':') + 1)),
                 new File(System.getProperty("basedir", "."), "stubs/api-data.json").getPath());
-        try {
+        try (FileInputStream image = new FileInputStream(
+                new File(System.getProperty("basedir", "."), "stubs/images/red.png"))) {
+            // A first decode here, on the main thread: native graphics sets up its JNI references on the first
+            // one, which at times fails on AQuery's fetch threads (a StackOverflowError in a class initializer).
+            BitmapFactory.decodeFileDescriptor(image.getFD());
+
             // The device's position: the middle of Hobart, where the sample listings are.
             Location here = new Location(LocationManager.GPS_PROVIDER);
             here.setLatitude(-42.8821);
@@ -77,8 +86,7 @@ public class Start {
                 show(splash, "splash (no next screen)");
                 return;
             }
-            Activity root = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Activity root = open(next);
             settle();
             show(root, "root");
 
@@ -100,19 +108,39 @@ public class Start {
                     }
                 }
             }
+
+            drawer.performItemClick(drawer, 0, 0);
+            settle();
+            ListView home = root.findViewById(R.id.listView);
+            int row = 0;
+            while (!(home.getItemAtPosition(row) instanceof Listing)) row++;
+            shadowOf(root).clearNextStartedActivities();
+            home.performItemClick(home, row, row);
+            Activity detail = open(shadowOf(root).getNextStartedActivity());
+            settle();
+            show(detail, "listing detail");
+            detail.findViewById(R.id.image).performClick();
+            Activity gallery = open(shadowOf(detail).getNextStartedActivity());
+            settle();
+            show(gallery, "listing gallery");
         } finally {
             server.stop();
         }
     }
 
-    /** Runs the main looper until no request is left in flight and the screen has settled. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Runs the main looper until no request or image fetch is left in flight and the screen has settled. */
     static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || AbstractAjaxCallback.getActiveCount() > 0) {
                 quiet = 0;
                 Thread.sleep(20);
             } else {

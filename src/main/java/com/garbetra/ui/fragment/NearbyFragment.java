@@ -43,6 +43,7 @@ import com.google.common.collect.Maps;
 import com.tasmanianfoodguide.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
@@ -82,6 +83,7 @@ public class NearbyFragment extends Fragment
 	private CustomDropBox mDropBox;
 	private Button mModeViewButton;
 	private Collection<String> mModulesAvailable;
+	private List<Integer> mOptionIndexes;
 
 	/**
 	 * Creates a fragment restricted to a single module.
@@ -204,12 +206,14 @@ public class NearbyFragment extends Fragment
 			if (mModulesAvailable.contains("classifieds"))
 				moduleOptions.add(options[3]);
 
+			// Positions in this list shrink when modules are missing; onItemSelected maps each
+			// position back to its entry in the full order.
+			mOptionIndexes = new ArrayList<>();
+			for (String option : moduleOptions) mOptionIndexes.add(Arrays.asList(options).indexOf(option));
+
 			options = new String[moduleOptions.size()];
 			moduleOptions.toArray(options);
 
-			// Positions in this list shrink when modules are missing, but onItemSelected maps
-			// positions by the full order, so position 1 means deals only when listings is
-			// present.
 			mDropBox.setItems(options, 0);
 		} else {
 			mDropBox.itIsOnlyLabel();
@@ -402,9 +406,9 @@ public class NearbyFragment extends Fragment
 
 	@Override
 	public void onItemSelected(int position) {
-		// Position follows the full four-entry order of find_map_modules; any unknown position
-		// falls back to listings.
-		switch (position) {
+		// The shown position is mapped to the full four-entry order of find_map_modules; any
+		// unknown position falls back to listings.
+		switch (mOptionIndexes.get(position)) {
 			case 1:
 				mBaseResult = DealResult.class;
 				mModule = Deal.class;

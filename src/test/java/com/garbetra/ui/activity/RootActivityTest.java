@@ -1,14 +1,21 @@
 package com.garbetra.ui.activity;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbetra.ApiServerRule;
 import com.garbetra.lib.api.client.model.Configuration;
+import com.garbetra.lib.api.client.model.Event;
 import com.garbetra.lib.api.client.model.Listing;
+import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.activity.listing.ListingResultActivity;
+import com.garbetra.ui.fragment.NearbyFragment;
+import com.garbetra.ui.fragment.map.MapFragment;
+import com.garbetra.util.ConfigurationManager;
 import com.tasmanianfoodguide.R;
 
 import org.junit.Rule;
@@ -16,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import static com.garbetra.ApiServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
@@ -62,5 +72,57 @@ public class RootActivityTest {
         assertEquals("About", root.getTitle().toString());
         assertEquals(conf.getAbout().getText(), ((TextView) root.findViewById(R.id.aboutDescription)).getText().toString());
         assertTrue(root.findViewById(R.id.aboutEmailButton).isShown());
+    }
+
+    @Test
+    public void nearbyWithoutDealsLoadsTheModulePickedInItsDropDown() {
+        Configuration conf = api.loadConfiguration();
+        conf.getTabs().removeIf(tab -> "deals".equals(tab.getLink()));
+        ConfigurationManager.from(RuntimeEnvironment.getApplication()).store(conf);
+        NearbyActivityTest.setLocation(-42.8829, 147.3336);
+        RootActivity root = openSection("Nearby");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup dropBox = root.findViewById(R.id.moduleSelection);
+        TextView label = (TextView) ((ViewGroup) dropBox.getChildAt(0)).getChildAt(0);
+        idleUntil(() -> label.getText().toString().contains("found"));
+
+        // the drop-down shows Listings, Events, Classifieds: Events is the second entry
+        ((ViewGroup) dropBox.getChildAt(1)).getChildAt(1).performClick();
+        idleUntil(() -> label.getText().toString().contains("found"));
+
+        // at zoom 15 around the Waterfront Whisky Bar, four events lie inside the visible area
+        assertEquals("4 Events found in this area", label.getText().toString());
+        MapFragment map = (MapFragment) ((NearbyFragment) root.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).getChildFragmentManager().findFragmentByTag("map");
+        assertEquals(4, map.getItems().size());
+        for (Module item : map.getItems()) {
+            assertTrue(item instanceof Event);
+        }
+    }
+
+    @Test
+    public void leavingNearbyAtOnceDropsItsPendingMapSearch() {
+        api.loadConfiguration();
+        RootActivity root = openSection("Nearby");
+        openSection(root, "Listings");
+
+        // the map's region message was due a second after the map opened
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Listings", root.getTitle().toString());
+    }
+
+    private RootActivity openSection(String label) {
+        return openSection(Robolectric.buildActivity(RootActivity.class).setup().get(), label);
+    }
+
+    private static RootActivity openSection(RootActivity root, String label) {
+        ListView drawer = root.findViewById(R.id.navigation);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (label.equals(drawer.getItemAtPosition(i))) {
+                drawer.performItemClick(drawer, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return root;
     }
 }

@@ -1,6 +1,7 @@
 package com.garbetra.lib.api.client;
 
 import android.location.Location;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -31,6 +32,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.Maps;
 
 import java.lang.annotation.Annotation;
+import java.net.URI;
 import java.net.UnknownServiceException;
 import java.util.Locale;
 import java.util.Map;
@@ -571,11 +573,11 @@ public class ClientRequest {
 			mParameters.remove("myLong");
 			mParameters.add("myLong", String.format(Locale.US, "%.9f", MY_LOCATION.getLongitude()));
 		}
-		// Only the first value of each key is used, and values are joined without URL encoding.
+		// Only the first value of each key is used; each value is URL-encoded once here.
 		String[] query = new String[mParameters.size()];
 		int i = 0;
 		for (String key : mParameters.keySet()) {
-			query[i++] = key + "=" + mParameters.getFirst(key);
+			query[i++] = key + "=" + Uri.encode(String.valueOf(mParameters.getFirst(key)));
 		}
 		return API_URL + "?" + TextUtils.join("&", query);
 	}
@@ -626,7 +628,8 @@ public class ClientRequest {
 
 	public <T extends BaseResult> T getBaseRequest(String url, HttpMethod method, HttpEntity<?> requestEntity, 
 			Class<T> cls, MultiValueMap args) throws Exception {
-		ResponseEntity<T> responseEntity = mRestTemplate.exchange(url, method, requestEntity, cls, args);
+		// An already-built URI, so RestTemplate does not encode the query a second time.
+		ResponseEntity<T> responseEntity = mRestTemplate.exchange(URI.create(url), method, requestEntity, cls);
 		return responseEntity.getBody();
 	}
 

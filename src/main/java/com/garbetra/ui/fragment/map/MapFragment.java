@@ -211,6 +211,13 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A region message still queued would reach the listener after its fragment has gone.
+        mRegionListenerHandler.removeMessages(0);
+    }
+
+    @Override
     public void onCameraChange(CameraPosition cameraPosition) {
         // Camera moves are ignored while a drawn region is active; otherwise bursts of moves
         // collapse into one callback a second after the last one.

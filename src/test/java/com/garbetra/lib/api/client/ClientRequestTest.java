@@ -38,6 +38,16 @@ public class ClientRequestTest {
     }
 
     @Test
+    public void aKeywordReachesTheServerWhole() {
+        // "&" and "%" are sent encoded: the keyword is not cut at "&" to "whisky "
+        ListingResult result = ApiServerRule.send(new ClientRequest.Builder(ListingResult.class)
+                .searchBy(SearchBy.KEYWORD).keyword("whisky & gin 42%").create(), false);
+
+        assertEquals(1, result.getTotalResults());
+        assertEquals("Old Wharf Distillery", result.getResults().get(0).getTitle());
+    }
+
+    @Test
     public void loginChecksThePassword() {
         LoginResult ok = ApiServerRule.send(new ClientRequest.Builder(LoginResult.class,
                 "demo@example.com", "demo1234").create(), true);
