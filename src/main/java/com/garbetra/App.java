@@ -182,6 +182,9 @@ public class App extends Application {
     private static GoogleAnalytics mGa;
     private static Tracker mTracker;
 
+    // Held here because SharedPreferences keeps its listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener mTrackingPrefListener;
+
     private void initializeGa() {
 
         mGa = GoogleAnalytics.getInstance(this);
@@ -192,7 +195,7 @@ public class App extends Application {
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        prefs.registerOnSharedPreferenceChangeListener(mTrackingPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 if (key.equals(TRACKING_PREF_KEY)) {

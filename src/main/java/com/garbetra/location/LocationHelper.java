@@ -175,7 +175,7 @@ public final class LocationHelper implements LocationListener,
 
     /**
      * The dialog is held only in memory, so after the fragment is recreated (for example on
-     * rotation) onCreateDialog returns null.
+     * rotation) onCreateDialog returns null; the fragment then shows no dialog at all.
      */
     public static class ErrorDialogFragment extends DialogFragment {
 
@@ -191,6 +191,9 @@ public final class LocationHelper implements LocationListener,
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mDialog == null) {
+                setShowsDialog(false);
+            }
             return mDialog;
         }
     }

@@ -37,10 +37,10 @@ public class ApiUtil {
    */
   public static final int getApiVersion(Context context) {
     ConfigurationManager cm = ConfigurationManager.from(context);
-    // restore returns null when nothing has been stored or parsing failed; getApiVersion would
-    // then throw on c.getApiVersion().
+    // restore returns null when nothing has been stored or parsing failed; that reads as
+    // version 1.0, as any version other than "1.1" does.
     Configuration c = cm.restore();
-    return new Api().getApiVersion(c.getApiVersion());
+    return c == null ? Api.VERSIONS.VERSION_1_0.number() : new Api().getApiVersion(c.getApiVersion());
   }
 
 }

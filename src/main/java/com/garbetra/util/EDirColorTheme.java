@@ -104,12 +104,12 @@ public class EDirColorTheme {
     // last.
     StateListDrawable drawable = new StateListDrawable();
     drawable.addState(new int[] { android.R.attr.state_selected, android.R.attr.state_pressed }, tabSelectedPressed);
+    drawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_selected }, tabSelectedFocused);
     drawable.addState(new int[] { android.R.attr.state_selected }, tabSelected);
     drawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_selected, android.R.attr.state_pressed }, tabSelectedPressed);
     drawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_pressed }, tabUnselectedPressed);
     drawable.addState(new int[] { android.R.attr.state_pressed }, tabUnselectedPressed);
     drawable.addState(new int[] { android.R.attr.state_focused }, tabUnselectedFocused);
-    drawable.addState(new int[] { android.R.attr.state_focused, android.R.attr.state_selected }, tabSelectedFocused);
     drawable.addState(StateSet.WILD_CARD, transparent);
     return drawable;
   }
@@ -137,9 +137,7 @@ public class EDirColorTheme {
     }
     stateDrawable.addState(new int[] { android.R.attr.state_selected }, checked);
     
-    // The resource id android.R.color.transparent is passed as a colour value, not a resolved
-    // colour.
-    stateDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(android.R.color.transparent));
+    stateDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(android.graphics.Color.TRANSPARENT));
     return stateDrawable;
   }
 

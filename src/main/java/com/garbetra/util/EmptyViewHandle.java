@@ -117,6 +117,10 @@ public class EmptyViewHandle {
   public void displayProgressView() {
     // The empty view is detached so only the progress view can appear while loading.
     removeEmptyView();
+    // The progress view may have been detached by displayEmptyView, so it is re-added here.
+    if (mProgressView.getParent() == null) {
+      mParentOfListView.addView(mProgressView);
+    }
     // Visibility is left to the list, which shows it only when the adapter is empty.
     mListView.setEmptyView(mProgressView);
   }

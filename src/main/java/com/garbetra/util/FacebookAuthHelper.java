@@ -19,7 +19,6 @@ import com.tasmanianfoodguide.R;
 
 import org.springframework.social.connect.Connection;
 import org.springframework.social.connect.ConnectionRepository;
-import org.springframework.social.connect.DuplicateConnectionException;
 import org.springframework.social.facebook.api.Facebook;
 import org.springframework.social.facebook.api.FacebookProfile;
 import org.springframework.social.facebook.connect.FacebookConnectionFactory;
@@ -34,6 +33,10 @@ import org.springframework.social.oauth2.OAuth2Parameters;
 public class FacebookAuthHelper {
 
   private FacebookDialog mFacebookDialog;
+
+  // Set once a redirect's grant has started the connection task, so a repeated page start of the
+  // same redirect starts no second one; start() clears it.
+  private boolean mGrantTaken;
 
   // Defines an interface that's used to send events from helper to activity.
   public interface OnFacebookAuthListener {
@@ -79,6 +82,7 @@ public class FacebookAuthHelper {
    * Loads the authorization page in the dialog and shows it.
    */
   public void start() {
+    mGrantTaken = false;
     mFacebookDialog.loadUrl(getAuthorizeUrl());
   }
 
@@ -146,13 +150,14 @@ public class FacebookAuthHelper {
     @Override
     protected FacebookProfile doInBackground(AccessGrant... params) {
       FacebookProfile account = null;
-      // A null grant yields a null profile, which listeners read as a failed login.
+      // A null grant or a failure (duplicate connection, network or API error) yields a null
+      // profile, which listeners read as a failed login.
       if (params[0] != null) {
-        Connection<Facebook> connection = connectionFactory.createConnection(params[0]);
         try {
+          Connection<Facebook> connection = connectionFactory.createConnection(params[0]);
           connectionRepository.addConnection(connection);
           account = connection.getApi().userOperations().getUserProfile();
-        } catch (DuplicateConnectionException e) {
+        } catch (RuntimeException e) {
           Logger.e(e.getLocalizedMessage(), e);
         }
       }
@@ -185,17 +190,19 @@ public class FacebookAuthHelper {
 
       // The Facebook Login Success URL contains the token as an URI fragment
       AccessGrant accessGrant = createAccessGrantFromUriFragment(uri.getFragment());
-      // onPageStarted may fire more than once for the same redirect URL, which would start another
+      // onPageStarted may fire more than once for the same redirect URL; only the first starts the
       // connection task.
-      if (accessGrant != null) {
+      if (accessGrant != null && !mGrantTaken) {
+        mGrantTaken = true;
         // Create connection and notify
         new CreateConnectionTask().execute(accessGrant);
       }
 
       if (uri.getQueryParameter("error") != null) {
-        // error_description may be absent, in which case replace throws on null. "+" is turned
+        // error_description may be absent, in which case the error code is shown. "+" is turned
         // into spaces for display, e.g. "Permissions+error" becomes "Permissions error".
-        CharSequence errorReason = uri.getQueryParameter("error_description").replace("+", " ");
+        String description = uri.getQueryParameter("error_description");
+        CharSequence errorReason = (description != null ? description : uri.getQueryParameter("error")).replace("+", " ");
         Toast.makeText(mActivity, errorReason, Toast.LENGTH_LONG).show();
 
         mFacebookDialog.dismiss();

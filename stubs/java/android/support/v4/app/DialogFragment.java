@@ -20,6 +20,7 @@ public class DialogFragment extends Fragment
     private boolean mViewDestroyed;
     private boolean mDismissed = true;
     private int mBackStackId = -1;
+    private boolean mShowsDialog = true;
 
     public DialogFragment() {
     }
@@ -50,6 +51,10 @@ public class DialogFragment extends Fragment
         }
     }
 
+    public void setShowsDialog(boolean showsDialog) {
+        mShowsDialog = showsDialog;
+    }
+
     public Dialog getDialog() {
         return mDialog;
     }
@@ -68,7 +73,7 @@ public class DialogFragment extends Fragment
     }
 
     private boolean showsDialog() {
-        return mContainerId == 0;
+        return mShowsDialog && mContainerId == 0;
     }
 
     @Override

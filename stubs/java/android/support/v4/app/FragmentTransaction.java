@@ -102,6 +102,11 @@ public class FragmentTransaction {
         return mIndex;
     }
 
+    /** As commit; this stand-in saves no state, so there is no state to lose. */
+    public int commitAllowingStateLoss() {
+        return commit();
+    }
+
     private FragmentTransaction addOp(int cmd, int containerViewId, Fragment fragment, String tag) {
         if (tag != null) fragment.mTag = tag;
         fragment.mContainerId = containerViewId;

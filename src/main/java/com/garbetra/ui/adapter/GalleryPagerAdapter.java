@@ -25,8 +25,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	private ViewPager mPager;
 	
 	/**
-	 * Only this constructor sets the context, so instantiateItem and getPageTitle need it; the
-	 * list-only constructor leaves mContext null.
+	 * Only this constructor sets the context, which getPageTitle needs; the list-only constructor
+	 * leaves mContext null, so instantiateItem takes the container's context.
 	 */
 	public GalleryPagerAdapter(ViewPager pager, List<Photo> images) {
 		this(images);
@@ -53,7 +53,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public View instantiateItem(ViewGroup container, int position) {
-		View v = LayoutInflater.from(mContext).inflate(R.layout.gallery_view_page, container, false);
+		View v = LayoutInflater.from(container.getContext()).inflate(R.layout.gallery_view_page, container, false);
 
 		Photo curr = mImages.get(position);
 		
@@ -62,7 +62,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
 		aq.id(R.id.caption).text(curr.getCaption());
 		aq.id(R.id.description).text(curr.getDescription());
 		// Positions start at zero, so the second page of five shows "2 of 5".
-		aq.id(R.id.counter).text((position + 1) + " " + mContext.getString(R.string.of) + " " + getCount());
+		aq.id(R.id.counter).text((position + 1) + " " + container.getContext().getString(R.string.of) + " " + getCount());
 		
 		container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return v;

@@ -32,6 +32,11 @@ public abstract class HomeModuleAdapter<T extends Module> extends BaseAdapter {
 	private static final int TYPE_MODULE = TYPE_CATEGORY + 1;
 
 	/**
+	 * Item Type ID for the custom view
+	 */
+	private static final int TYPE_CUSTOM = TYPE_MODULE + 1;
+
+	/**
 	 * Custom view shown between the categories and the module items
 	 */
 	private View mCustomView;
@@ -119,9 +124,9 @@ public abstract class HomeModuleAdapter<T extends Module> extends BaseAdapter {
 	 */
 	@Override
 	public int getViewTypeCount() {
-		// The type count drops to 2 when a custom view is present and is 3 otherwise, while
-		// getItemViewType only ever returns type 0 or 1.
-		return mCustomView != null ? 2 : 3;
+		// One type each for categories, module items and the custom view, whether or not a
+		// custom view is set yet.
+		return TYPE_CUSTOM + 1;
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -214,9 +219,9 @@ public abstract class HomeModuleAdapter<T extends Module> extends BaseAdapter {
 		if (item == null) {
 			throw new UnknownError("Unknown type at " + position);
 		} else {
-			// The custom view shares the module type, so getModuleView may be handed a convertView
+			// The custom view has its own type, so getModuleView is never handed a convertView
 			// that came from it.
-			return (item instanceof Category) ? TYPE_CATEGORY : TYPE_MODULE;
+			return (item instanceof Category) ? TYPE_CATEGORY : item.equals(mCustomView) ? TYPE_CUSTOM : TYPE_MODULE;
 		}
 	}
 }

@@ -211,7 +211,7 @@ public abstract class ModuleAdapter<T extends Module> extends BaseAdapter {
 						 * First rule: items at 0,0 (no location) go last
 						 */
 						if (l.getLatitude() == 0 && l.getLongitude() == 0) {
-							return 1;
+							return (r.getLatitude() == 0 && r.getLongitude() == 0) ? 0 : 1;
 						} else if (r.getLatitude() == 0 && r.getLongitude() == 0) {
 							return -1;
 						}

@@ -76,8 +76,8 @@ public class ReviewAdapter extends ArrayAdapter<Review> {
 
 			@Override
 			public int compare(Review lhs, Review rhs) {
-				// A review without a listing gives a null here, and any pair containing one
-				// compares as equal.
+				// A review without a listing gives a null here and goes after every review with
+				// one; two such reviews compare as equal.
 				MapItem l = (lhs.getListing() instanceof MapItem) ? lhs.getListing() : null;
 				MapItem r = (rhs.getListing() instanceof MapItem) ? rhs.getListing() : null;
 				if (l != null && r != null) {
@@ -85,7 +85,7 @@ public class ReviewAdapter extends ArrayAdapter<Review> {
 					 * First rule: items at 0,0 (no location) go last
 					 */
 					if (l.getLatitude() == 0 && l.getLongitude() == 0) {
-						return 1;
+						return (r.getLatitude() == 0 && r.getLongitude() == 0) ? 0 : 1;
 					} else if (r.getLatitude() == 0 && r.getLongitude() == 0) {
 						return -1;
 					}
@@ -102,7 +102,7 @@ public class ReviewAdapter extends ArrayAdapter<Review> {
 					
 					return d1 < d2 ? -1 : d1 > d2 ? 1 : 0;
 				}
-				return 0;
+				return (l == null ? 1 : 0) - (r == null ? 1 : 0);
 			}
 			
 		});

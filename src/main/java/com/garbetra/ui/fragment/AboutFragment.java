@@ -61,8 +61,8 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        // The email button stays only when the address matches the platform's email pattern.
-        if (!Patterns.EMAIL_ADDRESS.matcher(about.getEmail()).matches()) {
+        // The email button stays only when an address is set and matches the platform's email pattern.
+        if (about.getEmail() == null || !Patterns.EMAIL_ADDRESS.matcher(about.getEmail()).matches()) {
             aq.id(R.id.aboutEmailButton).gone();
         }
 

@@ -155,8 +155,8 @@ public class GenericCategoryFragment extends Fragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Issued on every view creation, and onSuccess appends to mCategories without clearing, so
-        // a recreated view can show the categories twice.
+        // Issued on every view creation; onSuccess replaces what mCategories held, so a recreated
+        // view shows each category once.
         requestCategories();
     }
 
@@ -219,6 +219,7 @@ public class GenericCategoryFragment extends Fragment implements
     public void onSuccess(BaseCategoryResult result) {
         final List<Category> categories = result.getResults();
         if (categories != null) {
+            mCategories.clear();
             mCategories.addAll(categories);
 
             if (getCategory() != null) {
@@ -238,19 +239,19 @@ public class GenericCategoryFragment extends Fragment implements
 
             mAdapter.notifyDataSetChanged();
         }
-        // Success, failure and cancel all call displayProgressView; no path here switches to the
-        // list or empty view.
+        // On success the progress view stays the list's empty view, so it shows only while the
+        // list is empty; failure and cancel take it away.
         mHandler.displayProgressView();
     }
 
     @Override
     public void onFail(Throwable throwable) {
-        mHandler.displayProgressView();
+        mHandler.displayEmptyView();
     }
 
     @Override
     public void onCancel() {
-        mHandler.displayProgressView();
+        mHandler.displayEmptyView();
     }
 
     /**

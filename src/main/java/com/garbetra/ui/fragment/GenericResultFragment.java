@@ -65,6 +65,7 @@ public abstract class GenericResultFragment<T extends Module> extends Fragment i
     private Class<T> mClass;
     private int listTopMargin;
     private OrderBy mOrderBy;
+    private boolean mRequestPaused;
 
 
     public GenericResultFragment() {
@@ -147,13 +148,26 @@ public abstract class GenericResultFragment<T extends Module> extends Fragment i
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A request that onPause cancelled before its result arrived is sent again.
+        if (mRequestPaused) {
+            mRequestPaused = false;
+            mRequest.asyncGet();
+            mHelper.setLoadingVisibility(true);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
         // Cancelling here stops a late callback from touching views after the fragment leaves the
-        // foreground.
-        if (mRequest != null)
+        // foreground; onResume sends it again if its result had not arrived.
+        if (mRequest != null) {
+            mRequestPaused = mRequest.isRunning();
             mRequest.cancel();
+        }
     }
 
     @Override
@@ -166,6 +180,8 @@ public abstract class GenericResultFragment<T extends Module> extends Fragment i
         mListView = (ListView) rootView.findViewById(R.id.listView);
         mEmptyHandler = new EmptyViewHandle(mListView, emptyView);
         mHelper = new PaginationHelper(mListView, this);
+        // A recreated view loads again from the first page, so rows kept from before are dropped.
+        mAdapter.clean();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
 
@@ -192,6 +208,7 @@ public abstract class GenericResultFragment<T extends Module> extends Fragment i
         // The request starts once the view and helpers exist, because its callbacks update
         // mHelper, mEmptyHandler and the sort box.
         mRequest = this.buildRequest();
+        mRequest.setOrderBy(mOrderBy);
         mRequest.setRequestListener(this);
         mRequest.asyncGet();
         mHelper.setLoadingVisibility(true);

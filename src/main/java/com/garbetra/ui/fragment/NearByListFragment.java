@@ -160,7 +160,7 @@ public class NearByListFragment extends ListFragment implements RequestListener,
 
     public void loadNextPage() {
         // The page is pre-incremented: the first call asks for page 2, because page 1 came in
-        // through the arguments.
+        // through the arguments. A page that does not arrive is counted back off.
         mRequest.asyncGet(++mCurrentPage);
         setRequestInProgress(true);
     }
@@ -168,9 +168,9 @@ public class NearByListFragment extends ListFragment implements RequestListener,
     @Override
     public void onSuccess(BaseResult result) {
         setRequestInProgress(false);
-        this.setResult(result);
 
         if (result.isSuccess()) {
+            this.setResult(result);
             List results = result.getResults();
             if (results != null) {
                 for (Object m : results) {
@@ -181,6 +181,8 @@ public class NearByListFragment extends ListFragment implements RequestListener,
                 }
                 mAdapter.notifyDataSetChanged();
             }
+        } else {
+            mCurrentPage--;
         }
 
     }
@@ -188,11 +190,13 @@ public class NearByListFragment extends ListFragment implements RequestListener,
     @Override
     public void onFail(Throwable throwable) {
         setRequestInProgress(false);
+        mCurrentPage--;
     }
 
     @Override
     public void onCancel() {
         setRequestInProgress(false);
+        mCurrentPage--;
     }
 
     @Override

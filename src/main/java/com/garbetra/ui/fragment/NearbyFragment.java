@@ -56,9 +56,9 @@ public class NearbyFragment extends Fragment
 	public static final String ARG_MODULE_CLS = "moduleCls";
 	public static final String ARG_MODULE_RESULT_CLS = "moduleResultCls";
 	/**
-	 * Shared by every instance and trimmed in onCreate, so a module removed for one fragment stays
-	 * removed for all later ones in the process. Insertion order matters because the first
-	 * remaining key becomes the default result class.
+	 * Shared by every instance and left whole; onCreate trims a copy of it for this fragment.
+	 * Insertion order matters because the first remaining key of that copy becomes the default
+	 * result class.
 	 */
 	private static final Map<Class<? extends BaseResult<? extends MapItem>>, Integer>
 			mModuleMap;
@@ -141,6 +141,7 @@ public class NearbyFragment extends Fragment
 
 		ConfigurationManager manager = ConfigurationManager.from(getActivity());
 		Configuration configuration = manager.restore();
+		Map<Class<? extends BaseResult<? extends MapItem>>, Integer> modules = Maps.newLinkedHashMap(mModuleMap);
 		// When the configuration has no tabs, mModulesAvailable stays null and the contains checks
 		// in onCreateView and onOptionsItemSelected would throw for a fragment created without a
 		// module.
@@ -154,18 +155,18 @@ public class NearbyFragment extends Fragment
 			});
 
 			if (!mModulesAvailable.contains("listings"))
-				mModuleMap.remove(ListingResult.class);
+				modules.remove(ListingResult.class);
 			if (!mModulesAvailable.contains("deals"))
-				mModuleMap.remove(DealResult.class);
+				modules.remove(DealResult.class);
 			if (!mModulesAvailable.contains("classifieds"))
-				mModuleMap.remove(ClassifiedResult.class);
+				modules.remove(ClassifiedResult.class);
 			if (!mModulesAvailable.contains("events"))
-				mModuleMap.remove(EventResult.class);
+				modules.remove(EventResult.class);
 		}
 
 		// Takes the first key left in the linked map as the default; if every module was removed,
 		// the field keeps its initial ListingResult value.
-		for (Class<? extends BaseResult<? extends MapItem>> result : mModuleMap.keySet()) {
+		for (Class<? extends BaseResult<? extends MapItem>> result : modules.keySet()) {
 			mBaseResult = result;
 			break;
 		}
@@ -383,7 +384,7 @@ public class NearbyFragment extends Fragment
 			} else if (!TextUtils.isEmpty(mKeyword)) {
 				t.setScreenName("[Android][Map] Results - Keyword: " + mKeyword);
 			} else {
-				t.setScreenName("[Android][Map] Results - Keyword: " + mWhere);
+				t.setScreenName("[Android][Map] Results - Where: " + mWhere);
 			}
 		}
 		t.send(new HitBuilders.AppViewBuilder().build());

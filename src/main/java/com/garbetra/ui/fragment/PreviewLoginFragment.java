@@ -64,6 +64,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 	private ClientRequest mRequest;
 	private String eDirectoryUrl, eDirectoryKey;
 	private OnPreviewLoginListener mListener;
+	private boolean mRequestPaused;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -102,10 +103,22 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A login that onPause cancelled before its result arrived is sent again; the loader
+		// still shows.
+		if (mRequestPaused) {
+			mRequestPaused = false;
+			mRequest.asyncGet();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		// Cancelling here keeps a late response from reaching a fragment whose views and activity
-		// may be gone.
+		// may be gone; onResume sends it again if its result had not arrived.
 		if (mRequest != null) {
+			mRequestPaused = mRequest.isRunning();
 			mRequest.cancel();
 		}
 		super.onPause();
@@ -259,7 +272,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 	
 	/**
 	 * Runs on a background thread and waits for no result; an IOException is only printed and does
-	 * not affect login.
+	 * not affect login. The client's connections are released once the upload is done.
 	 */
 	private void sendAppPreviewStats() {
 		new AsyncTask<Void, Void, Void>() {
@@ -283,6 +296,8 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 					Logger.d("Status: " + response.getStatusLine());
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 				return null;

@@ -104,8 +104,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 			mRootActivity = (RootActivity) getActivity();
 		}
 
-		// The picker dialog is built only for a non-empty option list; an empty list still shows
-		// the picker row in onViewCreated, and tapping it throws because the dialog is null.
+		// The picker dialog is built only for a non-empty option list; onViewCreated shows the
+		// picker row only when the dialog exists.
 		final ArrayList<ModuleOpt> opts = getModuleOpts();
 		if (opts != null && !opts.isEmpty()) {
 			String[] labels = new String[opts.size()];
@@ -176,7 +176,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		mKeyword.requestFocus();
 		softInput(mKeyword, true);
 
-		if (getModuleOpts() != null) {
+		if (mModuleOptsDialog != null) {
 			new AQuery(view).id(R.id.moduleSelection).visible()
 					.clicked(this);
 		}
@@ -204,6 +204,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 		}
+		showSearchContextActionBar();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// onPause restores the host's action bar, so the search buttons are put back on return.
 		showSearchContextActionBar();
 	}
 

@@ -92,8 +92,8 @@ public class ExpandablePanel extends LinearLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		// A handle id that names no child leaves mHandle null, and the call below throws
-		// NullPointerException before the null check is reached.
+		// A handle id that names no child leaves mHandle null, which the check below reports
+		// before the handle is used.
 		if (mHandleId != 0) {
 			mHandle = findViewById(mHandleId);
 		} else {
@@ -102,14 +102,14 @@ public class ExpandablePanel extends LinearLayout {
 			addView(mHandle);
 		}
 
-		mHandleText = (TextView) mHandle.findViewById(android.R.id.text1);
-		if (mHandleText != null) {
-			mHandleText.setText(mShowMore);
-		}
-
 		if (mHandle == null) {
 			throw new IllegalArgumentException(
 					"The handle attribute is must refer to an existing child.");
+		}
+
+		mHandleText = (TextView) mHandle.findViewById(android.R.id.text1);
+		if (mHandleText != null) {
+			mHandleText.setText(mShowMore);
 		}
 
 		mContent = this.findViewById(mContentId);

@@ -136,8 +136,8 @@ public class FavoriteCheckBox extends CheckBox implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		boolean isFavorite = mFavoriteUtil.isFavorite(mModule);
-		if (isFavorite) {
+		// The stored favorite follows the new check state, also when the box showed a stale one.
+		if (!isChecked) {
 			mFavoriteUtil.removeFavorite(mModule);
 		} else {
 			mFavoriteUtil.saveFavorite(mModule);

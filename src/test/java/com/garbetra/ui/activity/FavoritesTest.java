@@ -14,9 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbetra.ApiServerRule;
+import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.activity.event.EventActivity;
 import com.garbetra.ui.activity.listing.ListingActivity;
+import com.garbetra.util.FavoriteUtil;
 import com.tasmanianfoodguide.R;
 
 import org.junit.Rule;
@@ -66,6 +68,21 @@ public class FavoritesTest {
         controller.pause().resume();
         assertTrue(waitForIds(pager, 0, 0).isEmpty());
         assertEquals(List.of(405L), waitForIds(pager, 2, 1));
+    }
+
+    @Test
+    public void tappingABoxLeftOpenWhileAnotherMarkedTheItemStoresWhatItShows() {
+        api.loadConfiguration();
+        Activity first = Robolectric.buildActivity(ListingActivity.class,
+                new Intent().putExtra(ListingActivity.EXTRA_LISTING_ID, 7L)).setup().get();
+        idleUntil(() -> first.findViewById(R.id.favorite) != null && first.findViewById(R.id.favorite).isClickable());
+        toggleFavorite(ListingActivity.class, ListingActivity.EXTRA_LISTING_ID, 7);
+
+        CheckBox box = first.findViewById(R.id.favorite);
+        box.performClick();
+        Listing listing = new Listing();
+        listing.setId(7);
+        assertEquals(box.isChecked(), new FavoriteUtil(first).isFavorite(listing));
     }
 
     /** Opens the item's detail as the app does and taps its favourite box. */

@@ -21,10 +21,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbetra.ApiServerRule;
+import com.garbetra.App;
+import com.garbetra.lib.api.client.model.Configuration;
+import com.garbetra.lib.api.client.model.Deal;
 import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.fragment.NearbyFragment;
 import com.garbetra.ui.fragment.map.MapFragment;
+import com.garbetra.util.ConfigurationManager;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -94,6 +98,51 @@ public class NearbyActivityTest {
     }
 
     @Test
+    public void listModeAsksAgainForAPageThatFailedToLoad() {
+        MapFragment map = openListingsNearby();
+        SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentByTag("map");
+        View mapView = mapFragment.getView();
+        Point hobart = mapFragment.getMap().getProjection().toScreenLocation(new LatLng(-42.88, 147.33));
+        touch(mapView, MotionEvent.ACTION_DOWN, hobart.x, hobart.y);
+        touch(mapView, MotionEvent.ACTION_MOVE, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        touch(mapView, MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        waitForSearch("11 Listings found in this area");
+        mActivity.findViewById(R.id.viewMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ((ListFragment) nearby().getChildFragmentManager().findFragmentByTag("list")).getListView();
+        View progress = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.progressBar);
+
+        // the site can't be reached while the list asks for its second page
+        App.setEdirectoryInfo("no-such-host.invalid", "standin-key");
+        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+        scrollToEnd(list);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+
+        App.setEdirectoryInfo("localhost:" + api.port(), "standin-key");
+        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+        list.scrollListBy(-list.getHeight());
+        scrollToEnd(list);
+        idleUntil(() -> titles(list).size() == 11);
+    }
+
+    @Test
+    public void dealsNearbyShowTheirCountAfterANearbyScreenOfASiteWithoutDeals() {
+        Configuration conf = ConfigurationManager.from(RuntimeEnvironment.getApplication()).restore();
+        conf.getTabs().removeIf(tab -> "deals".equals(tab.getLink()));
+        ConfigurationManager.from(RuntimeEnvironment.getApplication()).store(conf);
+        openListingsNearby();
+        api.loadConfiguration();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyActivity.class)
+                .putExtra("title", "Deals nearby")
+                .putExtra("module", Deal.class);
+        mActivity = Robolectric.buildActivity(NearbyActivity.class, intent).setup().get();
+        waitForSearch();
+        assertTrue(label().endsWith("Deals found in this area"));
+    }
+
+    @Test
     public void aDrawnOutlineKeepsOnlyTheListingsInsideIt() {
         setLocation(-42.8829, 147.3336);
         MapFragment map = openListingsNearby();
@@ -113,6 +162,17 @@ public class NearbyActivityTest {
         idleUntil(() -> !label().startsWith("Loading"));
 
         assertEquals(View.GONE, drawView.getVisibility());
+        assertEquals(Set.of("Old Wharf Distillery", "Waterfront Whisky Bar"), titles(map));
+
+        // the user drags the map aside, then searches again from the overlay
+        View mapView = map.getChildFragmentManager().findFragmentByTag("map").getView();
+        touch(mapView, MotionEvent.ACTION_DOWN, wharf.x, wharf.y);
+        touch(mapView, MotionEvent.ACTION_MOVE, wharf.x - 200, wharf.y);
+        touch(mapView, MotionEvent.ACTION_UP, wharf.x - 200, wharf.y);
+        shadowOf(mActivity).clickMenuItem(R.id.action_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        mActivity.getWindow().getDecorView().findViewById(R.id.action_done).performClick();
+        idleUntil(() -> !label().startsWith("Loading"));
         assertEquals(Set.of("Old Wharf Distillery", "Waterfront Whisky Bar"), titles(map));
     }
 
@@ -157,6 +217,12 @@ public class NearbyActivityTest {
             titles.add(((Listing) list.getItemAtPosition(i)).getTitle());
         }
         return titles;
+    }
+
+    private static void scrollToEnd(ListView list) {
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
     }
 
     private static void touch(View view, int action, float x, float y) {

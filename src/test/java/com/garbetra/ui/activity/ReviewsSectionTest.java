@@ -3,6 +3,7 @@ package com.garbetra.ui.activity;
 
 import static com.garbetra.ApiServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,12 +11,16 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garbetra.ApiServerRule;
 import com.garbetra.lib.api.client.model.Listing;
 import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.lib.api.client.model.Review;
+import com.garbetra.ui.adapter.ReviewAdapter;
 import com.garbetra.ui.activity.listing.ListingActivity;
 import com.garbetra.ui.fragment.map.MapFragment;
 import com.tasmanianfoodguide.R;
@@ -30,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -80,6 +87,36 @@ public class ReviewsSectionTest {
         }
         // in view: the fish shop, the whisky bar and the distillery; the last has no review
         assertEquals(Set.of("Salamanca Fish Co", "Waterfront Whisky Bar"), titles);
+    }
+
+    @Test
+    public void nearbyOrderPutsNearerListingsFirstAndReviewsWithoutAListingLast() throws Exception {
+        // Launceston, no listing, Hobart; the location set up is Hobart
+        List<Review> reviews = new ArrayList<Review>();
+        for (String listing : new String[] {"{\"latitude\":-41.44,\"longitude\":147.14}", "null",
+                "{\"latitude\":-42.88,\"longitude\":147.33}"}) {
+            reviews.add(new ObjectMapper().readValue("{\"listing\":" + listing + "}", Review.class));
+        }
+        new ReviewAdapter(mRoot, reviews).orderByDistance();
+        assertEquals(-42.88, reviews.get(0).getListing().getLatitude(), 0);
+        assertEquals(-41.44, reviews.get(1).getListing().getLatitude(), 0);
+        assertNull(reviews.get(2).getListing());
+    }
+
+    @Test
+    public void reviewsMapTakesAListingWithAHalfStarRatingAndAClick() throws Exception {
+        openSection("Reviews map");
+        MapFragment map = (MapFragment) mRoot.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getChildFragmentManager().findFragmentByTag("rmap");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> !map.getItems().isEmpty());
+
+        map.addMarker(new ObjectMapper().readValue(
+                "{\"id\":99,\"rating\":3.5,\"latitude\":-42.8829,\"longitude\":147.3336}", Listing.class));
+        View mapView = map.getChildFragmentManager().findFragmentByTag("map").getView();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(3, map.getItems().size());
     }
 
     private void openSection(String label) {

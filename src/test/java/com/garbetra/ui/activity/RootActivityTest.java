@@ -2,6 +2,7 @@ package com.garbetra.ui.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static com.garbetra.ApiServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,28 @@ public class RootActivityTest {
         idleUntil(() -> list.getCount() > list.getFooterViewsCount());
         assertEquals(1, list.getCount() - list.getFooterViewsCount());
         assertEquals("Battery Point Bakehouse", ((Listing) list.getItemAtPosition(0)).getTitle());
+    }
+
+    @Test
+    public void searchKeepsItsDoneButtonWhenTheUserComesBack() {
+        api.loadConfiguration();
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_search);
+        ShadowLooper.idleMainLooper();
+        controller.pause().stop().restart().start().resume();
+
+        assertTrue(controller.get().getWindow().getDecorView().findViewById(R.id.action_done).isShown());
+    }
+
+    @Test
+    public void aboutWithoutAnEmailHidesItsEmailButton() {
+        Configuration conf = api.loadConfiguration();
+        conf.getAbout().setEmail(null);
+        ConfigurationManager.from(RuntimeEnvironment.getApplication()).store(conf);
+        RootActivity root = openSection("About");
+
+        assertEquals(conf.getAbout().getText(), ((TextView) root.findViewById(R.id.aboutDescription)).getText().toString());
+        assertFalse(root.findViewById(R.id.aboutEmailButton).isShown());
     }
 
     @Test
@@ -98,6 +124,19 @@ public class RootActivityTest {
         for (Module item : map.getItems()) {
             assertTrue(item instanceof Event);
         }
+    }
+
+    @Test
+    public void nearbySearchOfASiteWithoutMapModulesShowsNoModulePicker() {
+        Configuration conf = api.loadConfiguration();
+        conf.getTabs().removeIf(tab -> Arrays.asList("listings", "deals", "events", "classifieds").contains(tab.getLink()));
+        ConfigurationManager.from(RuntimeEnvironment.getApplication()).store(conf);
+        RootActivity root = openSection("Nearby");
+        shadowOf(root).clickMenuItem(R.id.action_search);
+        ShadowLooper.idleMainLooper();
+
+        View search = root.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertFalse(search.findViewById(R.id.moduleSelection).isShown());
     }
 
     @Test

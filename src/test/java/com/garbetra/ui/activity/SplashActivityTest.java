@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void leavingWhileTheConfigurationLoadsOpensRootOnReturn() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        openRoot(splash);
+    }
+
+    @Test
     public void noConnectionShowsRetryAndRetryGoesOn() {
         App.setEdirectoryInfo("no-such-host.invalid", "standin-key");
         ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
@@ -83,6 +95,21 @@ public class SplashActivityTest {
         App.setEdirectoryInfo("localhost:" + api.port(), "standin-key");
         ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
         splash.findViewById(R.id.retryButton).performClick();
+        openRoot(splash);
+    }
+
+    @Test
+    public void previewLoginLeftWhileRunningGoesOnOnReturn() {
+        ActivityController<PreviewSplashActivity> controller = Robolectric.buildActivity(PreviewSplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        ((EditText) splash.findViewById(R.id.edirectoryUrl)).setText("localhost:" + api.port());
+        ((EditText) splash.findViewById(R.id.edirectoryKey)).setText("standin-key");
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        splash.findViewById(R.id.loginButton).performClick();
+        controller.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
         openRoot(splash);
     }
 

@@ -33,6 +33,8 @@ public class ArticleActivity extends BaseDetailActivity
 	private ActionBar mActionBar;
     private ViewPager mViewPager;
 	private FragActionBarPagerAdapter mAdapter;
+	// Set when onPause cancels a running request, until a result arrives; onResume sends it again.
+	private boolean mResendOnResume;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +52,17 @@ public class ArticleActivity extends BaseDetailActivity
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mResendOnResume) {
+			mRequest.asyncGet();
+		}
+	}
+	
+	@Override
 	protected void onPause() {
 		if (mRequest != null) {
+			mResendOnResume = mResendOnResume || mRequest.isRunning();
 			mRequest.cancel();
 		}
 		super.onPause();
@@ -59,12 +70,11 @@ public class ArticleActivity extends BaseDetailActivity
 	
 	@Override
 	public void onSuccess(ArticleResult result) {
-		if (result.isSuccess() == false) {
+		mResendOnResume = false;
+		if (result.isSuccess() == false || result.getResults().isEmpty()) {
 			return;
 		}
 		
-		// A successful result is assumed to hold at least one article; an empty list would throw
-		// here.
 		Article article = result.getResults().get(0);		
 		displayArticle(article);
 	}
@@ -133,6 +143,7 @@ public class ArticleActivity extends BaseDetailActivity
 	
 	@Override
 	public void onFail(Throwable throwable) {
+		mResendOnResume = false;
 		new AlertDialog.Builder(this)
 			.setMessage(R.string.something_wrong_happened_try_again_later)
 			.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.garbetra.ui.activity.blog;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -42,7 +43,7 @@ public class ArchiveActivity extends BaseActivity
 
 		mListView = new ExpandableListView(this);
 		// A transparent drawable hides the default expand and collapse arrow.
-		mListView.setGroupIndicator(new ColorDrawable(android.R.color.transparent));
+		mListView.setGroupIndicator(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(mListView);
 		
 		ClientRequest request = new ClientRequest.Builder(ArchiveResult.class)

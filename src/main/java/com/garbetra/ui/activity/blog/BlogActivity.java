@@ -31,6 +31,8 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
     private ViewPager mViewPager;
     private ClientRequest mRequest;
 	private FragActionBarPagerAdapter mAdapter;
+	// Set when onPause cancels a running request, until a result arrives; onResume sends it again.
+	private boolean mResendOnResume;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +60,18 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mResendOnResume) {
+			mRequest.asyncGet();
+		}
+	}
+	
+	@Override
 	protected void onPause() {
 		// mRequest is only set when the post had to be fetched.
 		if (mRequest != null) {
+			mResendOnResume = mResendOnResume || mRequest.isRunning();
 			mRequest.cancel();
 		}
 		super.onPause();
@@ -68,11 +79,11 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
 
 	@Override
 	public void onSuccess(BlogPostResult result) {
-		if (result.isSuccess() == false) {
+		mResendOnResume = false;
+		if (result.isSuccess() == false || result.getResults().isEmpty()) {
 			return;
 		}
 		
-		// A successful result is assumed to hold at least one post.
 		BlogPost blogPost = result.getResults().get(0);
 		displayBlogPost(blogPost);
 	}
@@ -131,6 +142,7 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
 	
 	@Override
 	public void onFail(Throwable throwable) {
+		mResendOnResume = false;
 		new AlertDialog.Builder(this)
 			.setMessage(R.string.something_wrong_happened_try_again_later)
 			.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -36,13 +36,13 @@ public class ClassifiedActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(ClassifiedResult result) {
-					// Only the first result is shown; a failed result leaves the container empty
-					// without closing.
-					if (result.isSuccess()) {
+					// Only the first result is shown; a failed or empty result leaves the container
+					// empty without closing.
+					if (result.isSuccess() && !result.getResults().isEmpty()) {
 						ClassifiedOverviewFragment fragment = ClassifiedOverviewFragment
 								.newInstance((Classified) result.getResults().get(0));
 						getSupportFragmentManager().beginTransaction()
-								.replace(R.id.container, fragment).commit();
+								.replace(R.id.container, fragment).commitAllowingStateLoss();
 					}
 				}
 

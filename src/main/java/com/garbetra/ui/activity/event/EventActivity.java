@@ -36,11 +36,12 @@ public class EventActivity extends BaseActivity {
             request.setRequestListener(new RequestListener<EventResult>() {
                 @Override
                 public void onSuccess(EventResult result) {
-                    if (result.isSuccess()) {
-                        // Assumes a successful result holds at least one item; an empty list would
-                        // throw here.
+                    if (result.isSuccess() && !result.getResults().isEmpty()) {
                         EventOverviewFragment f = EventOverviewFragment.newInstance((Event) result.getResults().get(0));
-                        getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
+                    } else {
+                        // An unsuccessful result, or one without the event, gets the failure dialog.
+                        onFail(null);
                     }
                 }
 

@@ -83,7 +83,7 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
         // Without reviews or a deal, a single overview fragment is shown with no pager.
         if (!hasReview && !hasDeal) {
             Fragment f1 = ListingOverviewFragment.newInstance(listing);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, f1).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, f1).commitAllowingStateLoss();
         } else {
             // The pager is built in code and given a fixed id so its fragments can be found again
             // by that id.
@@ -115,9 +115,9 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
                 configureCustomTab(customTab2);
             }
 
-            // The deal tab depends only on deal being present, not on hasDeal, so a deal may show
-            // even when hasDeal is false, once reviews trigger the tab layout.
-            if (deal != null) {
+            // The deal tab follows hasDeal, so a deal the module configuration turns off stays
+            // hidden even when reviews trigger the tab layout.
+            if (hasDeal) {
                 // give the deal a minimal copy of its listing: id, title and coordinates
                 Listing l = new Listing();
                 // Only id, title and coordinates are copied, which is what the deal screen is

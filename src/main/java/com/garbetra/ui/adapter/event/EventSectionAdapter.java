@@ -55,12 +55,13 @@ public class EventSectionAdapter extends EventAdapter implements SectionIndexer 
                 Date startDate1 = event.getStartDate();
                 Date startDate2 = event2.getStartDate();
 
-                // When either date is null the pair compares equal and keeps its relative order.
+                // Events without a start date go after dated ones; two undated events compare equal
+                // and keep their relative order.
                 if (startDate1 != null && startDate2 != null) {
                     return startDate1.compareTo(startDate2);
                 }
 
-                return 0;
+                return (startDate1 == null ? 1 : 0) - (startDate2 == null ? 1 : 0);
             }
         });
 

@@ -91,6 +91,8 @@ public class ArticleBind {
         // enclosing imagePlace container.
         if (URLUtil.isValidUrl(article.getImageUrl())) {
             aq.image(article.getImageUrl(), App.imageOpts).visible();
+            // Shows the container again, as a recycled row may have hidden it for an earlier article.
+            aq.parent(R.id.imagePlace).visible();
         } else {
             aq.gone();
             // Hides the parent with id imagePlace found from the image view, so the empty frame
@@ -126,7 +128,7 @@ public class ArticleBind {
 
         String data = buildHtml(article.getContent());
         // A null base URL means relative links and images in the content will not resolve.
-        holder.webView.loadData(data, "text/html; charset=UTF-8", null);
+        holder.webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         holder.webView.setBackgroundColor(Color.TRANSPARENT);
         // Not focusable so the web view does not take focus from the surrounding layout.
         holder.webView.setFocusable(false);

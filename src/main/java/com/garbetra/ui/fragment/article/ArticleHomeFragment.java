@@ -123,8 +123,9 @@ public class ArticleHomeFragment extends ListFragment implements RequestListener
         // The helper must exist before loadArticles, which turns its loading indicator on.
         mHelper = new PaginationHelper(listView, this);
         setListAdapter(mAdapter);
-        // Runs on every view creation, and onSuccess appends with addAll, so recreating the view
-        // can repeat items in the retained adapter.
+        // Runs on every view creation, and onSuccess appends with addAll, so the retained adapter is
+        // emptied first, or recreating the view would repeat its items.
+        mAdapter.clean();
         loadArticles();
     }
 

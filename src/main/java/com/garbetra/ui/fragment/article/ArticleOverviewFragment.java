@@ -182,10 +182,11 @@ public class ArticleOverviewFragment extends Fragment implements RequestListener
     @Override
     public void onSuccess(BaseResult result) {
         List<Article> articles = (List<Article>) result.getResults();
-        // An empty result leaves mArticle null, so populateArticle starts another fetch, and keeps
-        // doing so while the server returns nothing.
+        // An empty result leaves mArticle null and the view unpopulated; populating then would only
+        // start another fetch, and keep doing so while the server returns nothing.
         mArticle = (articles != null && !articles.isEmpty()) ? articles.get(0) : null;
-        populateArticle();
+        if (mArticle != null)
+            populateArticle();
     }
 
     @Override

@@ -65,6 +65,8 @@ public class BlogBind {
 		// enclosing placeholder.
 		if (URLUtil.isValidUrl(blogPost.getImageUrl())) {
 			aq.image(blogPost.getImageUrl(), App.imageOpts).visible();
+			// Shows the placeholder again, as a recycled row may have hidden it for an earlier post.
+			aq.parent(R.id.imagePlace).visible();
 		} else {
 			aq.gone();
 			// Looks up the placeholder by id through the image's parent chain, so the layout must
@@ -84,7 +86,7 @@ public class BlogBind {
 		final String html = buildHtml(blogPost.getContent());
 		// The content goes into the page unescaped, so any markup in the post body is rendered as
 		// HTML.
-		holder.webView.loadData(html, "text/html; charset=UTF-8", null);
+		holder.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		// A transparent background lets the screen's own background show behind the post text.
 		holder.webView.setBackgroundColor(0x00000000);
 		holder.webView.setFocusable(false);

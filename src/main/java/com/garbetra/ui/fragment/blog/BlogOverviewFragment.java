@@ -154,10 +154,13 @@ public class BlogOverviewFragment extends Fragment implements RequestListener<Bl
     @Override
     public void onSuccess(BlogPostResult result) {
         final List<BlogPost> blogPosts = result.getResults();
-        // Takes the first result only; an empty or null list leaves mBlogPost null.
+        // Takes the first result only; an empty or null list leaves mBlogPost null and the view
+        // unpopulated, as populating then would only fetch again.
         mBlogPost = blogPosts != null && !blogPosts.isEmpty() ? blogPosts.get(0) : null;
 
-        populateArticle();
+        if (mBlogPost != null) {
+            populateArticle();
+        }
     }
 
     @Override

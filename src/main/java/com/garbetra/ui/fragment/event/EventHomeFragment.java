@@ -55,6 +55,11 @@ public class EventHomeFragment extends Fragment implements RequestListener, Adap
     private EventCategoryResult mCategoryResult;
     private EventResult mEventResult;
     /**
+     * Set when onPause cancels the requests, so onResume sends again those whose result has not
+     * arrived.
+     */
+    private boolean mRequestsCancelled;
+    /**
      * One extra category is requested beyond this count; the extra row is turned into a catch-all
      * entry when clicked.
      */
@@ -111,12 +116,26 @@ public class EventHomeFragment extends Fragment implements RequestListener, Adap
      */
     @Override
     public void onPause() {
-        // Requests run from onCreate, so cancelling here means returning from pause never
-        // refetches; onCancel then shows the empty view.
+        // Requests run from onCreate; onCancel then shows the empty view until onResume sends
+        // again those whose result has not arrived.
         mCategoryRequest.cancel();
         mEventRequest.cancel();
+        mRequestsCancelled = true;
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mRequestsCancelled) {
+            mRequestsCancelled = false;
+            if (mCategoryResult == null)
+                mCategoryRequest.asyncGet();
+            if (mEventResult == null)
+                mEventRequest.asyncGet();
+        }
     }
 
     /**

@@ -113,10 +113,12 @@ public class EventOverviewFragment extends Fragment {
                     .create();
 
             // The listener may fire after the fragment is detached; getActivity() and getView()
-            // can then be null.
+            // are then null, so it returns at once.
             request.setRequestListener(new RequestListener<EventResult>() {
                 @Override
                 public void onSuccess(EventResult result) {
+                    if (getView() == null)
+                        return;
                     List<Event> events = result.getResults();
                     // An empty or null result leaves the view unpopulated with no message.
                     if (events != null && !events.isEmpty()) {
@@ -126,6 +128,8 @@ public class EventOverviewFragment extends Fragment {
 
                 @Override
                 public void onFail(Throwable throwable) {
+                    if (getActivity() == null)
+                        return;
                     Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 

@@ -61,6 +61,12 @@ public class EventSectionedResultFragment extends ListFragment
     private final Calendar mCalEnd;
 
     /**
+     * Set when onPause cancels a pending month request, until its result arrives; onResume asks for
+     * that month again.
+     */
+    private boolean mMonthCancelled;
+
+    /**
      * Shared by all instances. SimpleDateFormat is not thread-safe, so it must be used from one
      * thread only.
      */
@@ -98,9 +104,10 @@ public class EventSectionedResultFragment extends ListFragment
 
         mEventAdapter = new EventAdapter(getActivity(), mEvents);
         mAdapter = new SimpleSectionedListAdapter(getActivity(), R.layout.list_event_header_view, mEventAdapter);
-        // Without arguments, loading starts from the current date.
+        // Without arguments, loading starts from the current date. The argument is copied, as mCal
+        // moves on with each month and the caller's calendar must not.
         mCal = getArguments() != null
-                ? (Calendar) getArguments().getSerializable(ARG_CALENDAR)
+                ? (Calendar) ((Calendar) getArguments().getSerializable(ARG_CALENDAR)).clone()
                 : Calendar.getInstance();
     }
 
@@ -121,9 +128,20 @@ public class EventSectionedResultFragment extends ListFragment
     public void onPause() {
         super.onPause();
 
-        // A pending month request is cancelled when the fragment pauses.
+        // A pending month request is cancelled when the fragment pauses; onResume sends it again.
         if (mRequest != null) {
+            mMonthCancelled = mMonthCancelled || mRequest.isRunning();
             mRequest.cancel();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mMonthCancelled) {
+            mRequest.asyncGet();
+            mHandler.displayProgressView();
         }
     }
 
@@ -150,6 +168,7 @@ public class EventSectionedResultFragment extends ListFragment
 
     @Override
     public void onSuccess(BaseResult result) {
+        mMonthCancelled = false;
         setProgressBarIndeterminateVisibility(false);
         mHandler.displayEmptyView();
 
@@ -198,6 +217,7 @@ public class EventSectionedResultFragment extends ListFragment
 
     @Override
     public void onFail(Throwable error) {
+        mMonthCancelled = false;
         setProgressBarIndeterminateVisibility(false);
         mHandler.displayEmptyView();
 

@@ -63,6 +63,11 @@ public class ListingHomeFragment extends Fragment
 
     private ListingCategoryResult mCategoryResult;
     private ListingResult mListingResult;
+    /**
+     * Set when onPause cancels the requests, so onResume sends again those whose result has not
+     * arrived.
+     */
+    private boolean mRequestsCancelled;
 
     private ProductHomeAdapter mAdapter;
 
@@ -146,6 +151,9 @@ public class ListingHomeFragment extends Fragment
         mListView.setDrawSelectorOnTop(true);
         mListView.setOnItemClickListener(this);
 
+        // A view rebuilt after both results arrived shows them again.
+        displayData();
+
         return view;
     }
 
@@ -167,8 +175,22 @@ public class ListingHomeFragment extends Fragment
     public void onPause() {
         mCategoryRequest.cancel();
         mListingRequest.cancel();
+        mRequestsCancelled = true;
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (mRequestsCancelled) {
+            mRequestsCancelled = false;
+            if (mCategoryResult == null)
+                mCategoryRequest.asyncGet();
+            if (mListingResult == null)
+                mListingRequest.asyncGet();
+        }
     }
 
     @Override
@@ -201,7 +223,9 @@ public class ListingHomeFragment extends Fragment
 
         if (getActivity() != null && mCategoryResult != null && mListingResult != null) {
 
-            // categories section
+            // categories section; the lists are filled afresh each time a view shows them
+            mCategories.clear();
+            mListings.clear();
             if (mCategoryResult.getResults() != null) {
                 mCategories.addAll(mCategoryResult.getResults());
             }

@@ -78,6 +78,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
 
     private OnModuleSelectionListener mListener;
     private com.garbetra.util.Polygon mPolygonPtr;
+    /** The projection the polygon was drawn in; it keeps that camera when the map moves on. */
+    private Projection mPolygonProjection;
     private GoogleMap mMap;
     private MarkerIconHandler mMarkerIconHandler;
     private Map<Marker, MapItem> mMarkerMap = Maps.newHashMap();
@@ -181,9 +183,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
     @Override
     public void onPause() {
         super.onPause();
-        // Remembered so setUpMapIfNeeded can restore the camera; assumes mMap was set, otherwise
-        // this throws.
-        mInitialBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
+        // Remembered so setUpMapIfNeeded can restore the camera, once there is a map.
+        if (mMap != null) {
+            mInitialBounds = mMap.getProjection().getVisibleRegion().latLngBounds;
+        }
     }
 
     @Override
@@ -240,6 +243,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
         int h = mDrawView.getHeight();
 
         Projection projection = mMap.getProjection();
+        mPolygonProjection = projection;
         List<LatLng> latLngs = Lists.newArrayList();
         // Screen-space polygon used for hit tests; LatLng points are kept alongside for the
         // outline drawn on the map.
@@ -298,11 +302,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
         if (mPolygonPtr == null) {
             result = true;
         } else {
-            Projection projection = mMap.getProjection();
             LatLng position = new LatLng(item.getLatitude(), item.getLongitude());
-            // Tested in screen pixels against the polygon drawn earlier, so the result depends on
-            // the current camera.
-            Point p = projection.toScreenLocation(position);
+            // Tested in screen pixels against the polygon, projected as when it was drawn, so the
+            // camera having moved since does not change the result.
+            Point p = mPolygonProjection.toScreenLocation(position);
             result = mPolygonPtr.inside(p);
         }
         return result;
@@ -337,7 +340,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
     public void showAllMarkers() {
         Collection<Marker> markers = mMarkerMap.keySet();
         // Start values are the inverse extremes so the first marker sets every bound; with no
-        // markers they stay inverted.
+        // markers they stay inverted, and there is nothing to frame unless a region is drawn.
         double southWestLat = 90, southWestLng = 180, northEastLat = -90, northEastLng = -180;
         LatLng p = null;
         for (Marker m : markers) {
@@ -347,6 +350,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
             northEastLat = Math.max(northEastLat, p.latitude);
             northEastLng = Math.max(northEastLng, p.longitude);
         }
+        if (markers.isEmpty() && !isMapDraw()) return;
 
         LatLngBounds bounds;
         // While a region is drawn, the camera frames that region rather than the markers.
@@ -408,7 +412,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnCameraChangeLis
     private boolean isPositionInBounds(LatLng position) {
         boolean result;
         if (mPolygonPtr != null) {
-            Point p = mMap.getProjection().toScreenLocation(position);
+            Point p = mPolygonProjection.toScreenLocation(position);
             result = mPolygonPtr.inside(p);
         } else {
             result = getLatLngBounds().contains(position);

@@ -58,9 +58,8 @@ public class MarkerIconHandler implements GoogleMap.OnMapClickListener,
 
         if (mShowAsRating) {
             mPinRatingMap = Maps.newHashMap();
-            // Builds one icon pair per whole rating, 0.0 to 5.0. A rating lookup only hits when
-            // getRating() returns exactly one of these six float keys; 3.5, for example, gets
-            // null.
+            // Builds one icon pair per whole rating, 0.0 to 5.0. A rating is looked up rounded to
+            // the nearest of these six float keys; 3.5, for example, gets the 4.0 pair.
             for (float i = 0f; i < 6f; i++) {
                 mPinRatingMap.put(i, new Pair<>(
                         makeNormalBmpIcon(i),
@@ -122,13 +121,12 @@ public class MarkerIconHandler implements GoogleMap.OnMapClickListener,
      */
     private void handleMarkerIcon(Marker marker) {
         for (Marker m : mMarkerMap.keySet()) {
-            final boolean selected = m.isInfoWindowShown() || m.equals(marker);
+            final boolean selected = marker != null ? m.equals(marker) : m.isInfoWindowShown();
             final MapItem item = mMarkerMap.get(m);
             Pair<Bitmap, Bitmap> icons;
             if (mShowAsRating) {
-                // Rating mode assumes every item is a Listing. A rating outside the prebuilt keys
-                // leaves icons null and the setIcon call below throws.
-                icons = mPinRatingMap.get(((Listing) item).getRating());
+                // Rating mode assumes every item is a Listing.
+                icons = mPinRatingMap.get((float) Math.round(((Listing) item).getRating()));
             } else {
                 icons = mPinMap.get(item.getClass());
             }
@@ -208,7 +206,7 @@ public class MarkerIconHandler implements GoogleMap.OnMapClickListener,
 
     public Bitmap getBitmapByMapItem(MapItem item) {
         return mShowAsRating ?
-                mPinRatingMap.get(((Listing) item).getRating()).first :
+                mPinRatingMap.get((float) Math.round(((Listing) item).getRating())).first :
                 mPinMap.get(item.getClass()).first;
     }
 }

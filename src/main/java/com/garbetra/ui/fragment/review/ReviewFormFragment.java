@@ -114,6 +114,13 @@ public class ReviewFormFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        // The dialog belongs to this fragment's activity and goes with it.
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         addReview();
     }
@@ -153,9 +160,10 @@ public class ReviewFormFragment extends Fragment implements View.OnClickListener
     }
 
     private void setEnable(boolean enabled) {
-        // Author and email are toggled only when the listing_rate permission is off. When it is on
-        // they are left as they are, which can keep an enabled field enabled during posting.
-        if (!mConf.getPermission(SocialSetting.listing_rate)) {
+        // Author and email are toggled only when the listing_rate permission is off and no user is
+        // logged in, whose name and email stay locked. When the permission is on they are left as
+        // they are, which can keep an enabled field enabled during posting.
+        if (!mConf.getPermission(SocialSetting.listing_rate) && mAccount == null) {
             mAuthorView.setEnabled(enabled);
             mEmailView.setEnabled(enabled);
         }
@@ -178,9 +186,9 @@ public class ReviewFormFragment extends Fragment implements View.OnClickListener
             new RequestListener<AddReviewResult>() {
                 @Override
                 public void onSuccess(AddReviewResult result) {
-                    // Every callback re-enables the form and dismisses the dialog first. Each one
-                    // uses getActivity(), which assumes the fragment is still attached when the
-                    // result arrives.
+                    // Every callback re-enables the form and dismisses the dialog first; none acts
+                    // for a fragment whose activity has gone, as after a rotation.
+                    if (getActivity() == null) return;
                     setEnable(true);
                     mProgressDialog.dismiss();
                     if (result.isSuccess()) {
@@ -197,6 +205,7 @@ public class ReviewFormFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onFail(Throwable throwable) {
+                    if (getActivity() == null) return;
                     setEnable(true);
                     mProgressDialog.dismiss();
                     showDialogError(getString(R.string.something_wrong_happened_try_again_later));
@@ -204,6 +213,7 @@ public class ReviewFormFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onCancel() {
+                    if (getActivity() == null) return;
                     setEnable(true);
                     mProgressDialog.dismiss();
                     Toast.makeText(getActivity(), R.string.operation_cancelled,

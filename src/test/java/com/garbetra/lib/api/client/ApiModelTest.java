@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garbetra.lib.api.client.annotation.ApiResource;
 import com.garbetra.lib.api.client.constant.Resource;
 import com.garbetra.lib.api.client.constant.SocialSetting;
+import com.garbetra.lib.api.client.model.Archive;
 import com.garbetra.lib.api.client.model.BaseCategoryResult;
 import com.garbetra.lib.api.client.model.BlogComment;
 import com.garbetra.lib.api.client.model.Configuration;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +71,28 @@ public class ApiModelTest {
         assertFalse(restored.getPermission(SocialSetting.article_rate));
         assertEquals("Listings", restored.getTabs().get(0).getLabel());
         assertEquals("Hi", restored.getAbout().getText());
+    }
+
+    @Test
+    public void configurationWithoutSocialSettingsGrantsNoPermission() throws Exception {
+        Configuration conf = mapper.readValue("{\"edir_reviews\":\"y\"}", Configuration.class);
+
+        assertFalse(conf.getPermission(SocialSetting.listing_rate));
+    }
+
+    @Test
+    public void archiveKeepsItsYearsAndMonthsThroughParcel() throws Exception {
+        Archive archive = mapper.readValue("{\"years\":[2026,2025],\"months\":{\"2026\":{\"11\":2,\"10\":2,\"8\":1},"
+                + "\"2025\":{\"12\":1}}}", Archive.class);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(archive, 0);
+        parcel.setDataPosition(0);
+        Archive copy = parcel.readParcelable(Archive.class.getClassLoader());
+        parcel.recycle();
+
+        assertEquals(Arrays.asList(2026, 2025), new ArrayList<Integer>(copy.getMonths().keySet()));
+        assertEquals(Arrays.asList(11, 10, 8), new ArrayList<Integer>(copy.getMonths().get(2026).keySet()));
     }
 
     @Test

@@ -7,17 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbetra.ApiServerRule;
 import com.garbetra.lib.api.client.ClientRequest;
+import com.garbetra.lib.api.client.model.BlogPost;
 import com.garbetra.lib.api.client.model.Category;
 import com.garbetra.lib.api.client.model.LoginResult;
 import com.garbetra.ui.activity.LoginActivity;
+import com.garbetra.ui.Screens;
 import com.garbetra.ui.activity.RootActivity;
 import com.garbetra.util.AccountManager;
 import com.garbetra.util.StringUtil;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,6 +75,18 @@ public class BlogJobsTest {
         assertEquals(1001L, intent.getLongExtra("blogId", 0));
         root.findViewById(android.R.id.text1).performClick();
         assertEquals(BlogCategoryActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recycledRowShowsTheImageOfTheNextPost() {
+        ListView list = Screens.openSection("Blog").findViewById(R.id.listView);
+        waitForTitles(list, 5);
+        ListAdapter adapter = list.getAdapter();
+        ((BlogPost) adapter.getItem(1)).setImageUrl(null);
+
+        View row = adapter.getView(2, adapter.getView(1, null, list), list);
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imagePlace).getVisibility());
     }
 
     @Test
@@ -131,6 +148,18 @@ public class BlogJobsTest {
         assertEquals("Can't wait to try the noodle bar.", group(adapter, 0, R.id.description));
         assertEquals(2, adapter.getChildrenCount(0));
         assertEquals("Is the espresso bar open on Sundays?", group(adapter, 1, R.id.description));
+    }
+
+    @Test
+    public void postShowsWhenTheScreenComesBackBeforeItLoaded() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent().putExtra("blogId", 1001L);
+        BlogActivity post = Robolectric.buildActivity(BlogActivity.class, intent).setup().pause().resume().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        ApiServerRule.idleUntil(() -> post.findViewById(R.id.title) != null);
+        assertEquals("New cafes open in North Hobart", text(post.findViewById(R.id.title)));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -61,6 +62,19 @@ public class EventJobsTest {
         assertEquals(5, featured.size());
         assertTrue(featured.get(0).startsWith("Taste of the Harbour"));
         assertTrue(featured.get(2).startsWith("Jazz on the Waterfront"));
+    }
+
+    @Test
+    public void homeLoadsWhenResumedBeforeItsRequestsReturn() {
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        ListView drawer = (ListView) controller.get().findViewById(R.id.navigation);
+        drawer.performItemClick(null, rows(drawer).indexOf("Events"), 0);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+
+        controller.pause().resume();
+
+        List<String> rows = waitForRows((ListView) controller.get().findViewById(R.id.listView), 8);
+        assertTrue(rows.contains("Featured events"));
     }
 
     @Test
@@ -128,6 +142,31 @@ public class EventJobsTest {
         assertTrue(rows.get(1).startsWith("Taste of the Harbour"));
         assertTrue(rows.get(3).startsWith("Salamanca Saturday Market"));
         assertTrue(rows.get(5).startsWith("Whisky Tasting Night"));
+    }
+
+    @Test
+    public void datedListLoadsWhenResumedBeforeItsMonthReturns() {
+        Intent intent = new Intent().putExtra("extra:calendar", Calendar.getInstance());
+        ActivityController<EventResultActivity> controller = Robolectric.buildActivity(EventResultActivity.class, intent)
+                .create().start().resume();
+
+        controller.pause().resume().visible();
+
+        List<String> rows = waitForRows((ListView) controller.get().findViewById(android.R.id.list), 6);
+        assertTrue(rows.get(1).startsWith("Taste of the Harbour"));
+        assertTrue(rows.get(5).startsWith("Whisky Tasting Night"));
+    }
+
+    @Test
+    public void recreatedDatedListStartsAgainAtThePickedDay() {
+        Intent intent = new Intent().putExtra("extra:calendar", Calendar.getInstance());
+        ActivityController<EventResultActivity> controller = Robolectric.buildActivity(EventResultActivity.class, intent).setup();
+        waitForRows((ListView) controller.get().findViewById(android.R.id.list), 6);
+
+        controller.recreate();
+
+        List<String> rows = waitForRows((ListView) controller.get().findViewById(android.R.id.list), 2);
+        assertTrue(rows.get(1).startsWith("Taste of the Harbour"));
     }
 
     @Test

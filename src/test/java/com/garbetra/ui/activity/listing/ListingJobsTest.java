@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garbetra.ApiServerRule;
+import com.garbetra.App;
 import com.garbetra.lib.api.client.constant.ReviewModule;
 import com.garbetra.lib.api.client.model.CheckIn;
 import com.garbetra.lib.api.client.model.Listing;
@@ -27,6 +29,7 @@ import com.garbetra.ui.activity.AddReviewActivity;
 import com.garbetra.ui.activity.CheckInActivity;
 import com.garbetra.ui.activity.LoginActivity;
 import com.garbetra.ui.activity.RootActivity;
+import com.garbetra.ui.adapter.listing.ListingAdapter;
 import com.tasmanianfoodguide.R;
 
 import org.junit.Before;
@@ -35,7 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +74,29 @@ public class ListingJobsTest {
     }
 
     @Test
+    public void homeLeftWhileLoadingShowsItsContentOnReturn() {
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+        // listings picked again from the drawer, and the screen left before their requests return
+        ListView drawer = controller.get().findViewById(R.id.navigation);
+        drawer.performItemClick(null, 0, 0);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.pause().resume();
+
+        ListView list = controller.get().findViewById(R.id.listView);
+        assertEquals(12, waitForItems(list, 12).size());
+    }
+
+    @Test
+    public void categoriesThatFailToLoadStopTheProgress() {
+        App.setEdirectoryInfo("no-such-host.invalid", "standin-key");
+        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+        ListingCategoryActivity categories = Robolectric.buildActivity(ListingCategoryActivity.class).setup().get();
+        ListView list = categories.findViewById(R.id.listView);
+
+        idleUntil(() -> !list.getEmptyView().isShown());
+    }
+
+    @Test
     public void categoryLeadsToItsResults() {
         ListView home = openHome();
         home.performItemClick(null, 1, 0);
@@ -84,6 +113,18 @@ public class ListingJobsTest {
         List<Listing> found = waitForListings(results, 1);
         assertEquals("Salamanca Fish Co", found.get(0).getTitle());
         assertEquals("Seafood", results.getActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void resultsLeftWhileLoadingShowOnReturn() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent().putExtra("extra:keyword", "bakehouse").putExtra("extra:location", "");
+        ListingResultActivity results = Robolectric.buildActivity(ListingResultActivity.class, intent).setup().pause().resume().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+
+        assertEquals("Battery Point Bakehouse", waitForListings(results, 1).get(0).getTitle());
     }
 
     @Test
@@ -108,6 +149,34 @@ public class ListingJobsTest {
         scrollToEnd(results);
         sorted = waitForListings(results, 11);
         assertEquals("Waterfront Whisky Bar", sorted.get(10).getTitle());
+    }
+
+    @Test
+    public void distanceOrderPutsListingsWithoutLocationLast() throws Exception {
+        // a page of listings where every other one has no location
+        List<Listing> listings = new ArrayList<Listing>();
+        for (int i = 0; i < 32; i++) {
+            String location = i % 2 == 0 ? "" : ",\"latitude\":-42.88,\"longitude\":147.33";
+            listings.add(new ObjectMapper().readValue("{\"id\":" + i + location + "}", Listing.class));
+        }
+        ListingAdapter adapter = new ListingAdapter(RuntimeEnvironment.getApplication(), listings);
+        adapter.orderByDistance();
+        for (int i = 0; i < 32; i++) {
+            assertEquals(i >= 16, adapter.getItem(i).getLatitude() == 0);
+        }
+    }
+
+    @Test
+    public void aSortShowsTheProgressUntilItsResultsArrive() {
+        Intent intent = new Intent().putExtra("extra:keyword", "tas").putExtra("extra:location", "");
+        ListingResultActivity results = Robolectric.buildActivity(ListingResultActivity.class, intent).setup().get();
+        waitForListings(results, 10);
+
+        ViewGroup sort = results.findViewById(R.id.orderSelection);
+        sort.getChildAt(0).performClick();
+        ((ViewGroup) sort.getChildAt(1)).getChildAt(1).performClick();
+
+        assertTrue(((ListView) results.findViewById(R.id.listView)).getEmptyView().isShown());
     }
 
     @Test

@@ -9,9 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garbetra.ApiServerRule;
+import com.garbetra.lib.api.client.model.Article;
 import com.garbetra.ui.Screens;
 import com.garbetra.ui.activity.RootActivity;
 import com.garbetra.ui.activity.article.ArticleActivity;
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,20 @@ public class ArticleJobsTest {
     }
 
     @Test
+    public void recycledRowShowsTheImageOfTheNextArticle() {
+        RootActivity root = Screens.openSection("Articles");
+        ApiServerRule.idleUntil(() -> root.findViewById(android.R.id.list) != null);
+        ListView list = (ListView) root.findViewById(android.R.id.list);
+        waitForRows(list, 4);
+        ListAdapter adapter = list.getAdapter();
+        ((Article) adapter.getItem(0)).setImageUrl(null);
+
+        View row = adapter.getView(1, adapter.getView(0, null, list), list);
+
+        assertEquals(View.VISIBLE, row.findViewById(R.id.imagePlace).getVisibility());
+    }
+
+    @Test
     public void keywordResultsListTheMatchingArticle() {
         Intent intent = new Intent().putExtra("extra:keyword", "oyster");
         ArticleResultActivity results = Robolectric.buildActivity(ArticleResultActivity.class, intent).setup().get();
@@ -75,5 +94,17 @@ public class ArticleJobsTest {
         assertEquals("Scallop pie, the Tasmanian way", text(activity.findViewById(R.id.title)));
         assertEquals("Jo Harper", text(activity.findViewById(R.id.publisherName)));
         assertEquals("Recipes", text(activity.findViewById(R.id.tags)));
+    }
+
+    @Test
+    public void detailShowsWhenTheScreenComesBackBeforeItLoaded() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent().putExtra("articleId", 803L);
+        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().pause().resume().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        ApiServerRule.idleUntil(() -> activity.findViewById(R.id.publisherName) != null);
+        assertEquals("Scallop pie, the Tasmanian way", text(activity.findViewById(R.id.title)));
     }
 }

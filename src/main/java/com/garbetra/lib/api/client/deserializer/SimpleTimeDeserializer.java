@@ -9,7 +9,6 @@ import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -19,10 +18,8 @@ import java.util.Date;
 public class SimpleTimeDeserializer extends JsonDeserializer<Date> {
 
     private static final String tag = "SimpleDateDeserializer";
-    /**
-     * SimpleDateFormat is not thread-safe, and this one instance is shared by all calls.
-     */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("HH:mm:ss");
+
+    private static final String DATE_FORMAT = "HH:mm:ss";
 
     @Override
     public Date deserialize(JsonParser parser, DeserializationContext context) throws IOException,
@@ -32,9 +29,9 @@ public class SimpleTimeDeserializer extends JsonDeserializer<Date> {
         Date date = null;
 
         try {
-            // Null or empty text yields null without calling the parser.
+            // Null or empty text yields null; a format per call, as requests parse on worker threads.
             if(!TextUtils.isEmpty(val)) {
-                date = DATE_FORMAT.parse(val);
+                date = new SimpleDateFormat(DATE_FORMAT).parse(val);
             }
         } catch (Exception e) {
             Log.e(tag, "Parser date error", e);

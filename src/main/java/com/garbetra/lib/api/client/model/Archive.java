@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import lombok.Data;
@@ -42,13 +41,11 @@ public class Archive implements Parcelable {
      * Fields must be read in the same order writeToParcel writes them: years, then months.
      */
     private Archive(Parcel in) {
-        // readArray returns an Object[] and readHashMap a HashMap, so both need copying
+        // readArray returns an Object[], so it needs copying
         Object[] yearValues = in.readArray(Integer.class.getClassLoader());
         this.years = yearValues == null ? null : Arrays.copyOf(yearValues, yearValues.length, Integer[].class);
-        HashMap monthValues = in.readHashMap(LinkedHashMap.class.getClassLoader());
-        // Only the outer map is copied into a LinkedHashMap; its order follows what readHashMap
-        // returned.
-        this.months = monthValues == null ? null : new LinkedHashMap(monthValues);
+        // Serialized whole, so the inner maps come back as LinkedHashMaps and both orders are kept.
+        this.months = (LinkedHashMap<Integer, LinkedHashMap<Integer, Integer>>) in.readSerializable();
     }
 
     @Override
@@ -59,6 +56,6 @@ public class Archive implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeArray(this.years);
-        dest.writeMap(this.months);
+        dest.writeSerializable(this.months);
     }
 }

@@ -10,11 +10,10 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * The equality check looks only at this class's own fields, and none are declared, so any two
- * results compare equal whatever their items hold.
+ * The equality check takes in BaseResult's fields, as this class declares none of its own.
  */
 @Data
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 @ApiResource(Resource.CHECKIN)
 public class CheckInResult extends BaseResult<CheckIn> {
 

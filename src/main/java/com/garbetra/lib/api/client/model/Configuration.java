@@ -109,7 +109,7 @@ public class Configuration implements Parcelable, Serializable {
         // The map is created fresh before readMap fills it, so after unparcelling permissionMap is
         // never null, even when the written map was null.
         permissionMap = new HashMap<SocialSetting, Object>();
-        in.readMap(permissionMap, HashMap.class.getClassLoader());
+        in.readMap(permissionMap, SocialSetting.class.getClassLoader());
         reviewPromotionEnabled = in.readByte() == 1;
         reviewBlogEnabled = in.readByte() == 1;
         splashImageUrl = in.readString();
@@ -147,9 +147,9 @@ public class Configuration implements Parcelable, Serializable {
     public Boolean getPermission(SocialSetting key) {
         Boolean value = false;
 
-        // Throws NullPointerException if permissionMap is null, which happens when the JSON had no
-        // social_network_settings and the object was built by Jackson rather than from a Parcel.
-        Object data = permissionMap.get(key);
+        // permissionMap is null when the JSON had no social_network_settings and the object was
+        // built by Jackson rather than from a Parcel.
+        Object data = permissionMap == null ? null : permissionMap.get(key);
         if ( data == null || !(data instanceof Map)) return value;
 
         // noinspection unchecked
