@@ -716,7 +716,10 @@ public class ClientRequest {
 		
 		@Override
 		protected void onCancelled(Object result) {
-			mRunning = false;
+			// A task cancelled and already replaced by a new one leaves the new one's flag alone.
+			if (mTask == this) {
+				mRunning = false;
+			}
 			if (mListener != null) {
 				mListener.onCancel();
 			}
