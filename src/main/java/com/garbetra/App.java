@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.ImageOptions;
 import com.garbetra.lib.api.client.ClientRequest;
 import com.garbetra.lib.api.client.model.Account;
@@ -61,7 +62,7 @@ public class App extends Application {
     static {
         imageOpts.fileCache = true;
         imageOpts.memCache = true;
-        imageOpts.animation = -1;
+        imageOpts.animation = AQuery.FADE_IN;
     }
 
     @Override

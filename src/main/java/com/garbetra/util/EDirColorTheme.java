@@ -132,7 +132,7 @@ public class EDirColorTheme {
     stateDrawable.addState(new int[] { android.R.attr.state_checked }, checked);
 
     // state_activated exists from API 11.
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       stateDrawable.addState(new int[] { android.R.attr.state_activated }, checked);
     }
     stateDrawable.addState(new int[] { android.R.attr.state_selected }, checked);
