@@ -37,8 +37,7 @@ public class AccountManager {
       names = new String[0];
     }
 
-    ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, names);
-    return adapter;
+    return new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, names);
   }
 
   public static String[] getAccountNames(Context context) {
@@ -55,8 +54,7 @@ public class AccountManager {
   public static AccountManager from(Context context) {
     // The application context is used so the manager does not hold a reference to a short-lived
     // activity.
-    AccountManager accountManager = new AccountManager(context.getApplicationContext());
-    return accountManager;
+    return new AccountManager(context.getApplicationContext());
   }
   
   /**

@@ -55,8 +55,7 @@ public class NinePatchDrawableUtility {
 
         // The chunk comes from the decoded bitmap because only the source keeps it; the empty Rect
         // gives zero padding.
-        NinePatchDrawable shape = new NinePatchDrawable(resources, originalBitmap, bitmap.getNinePatchChunk(),
+        return new NinePatchDrawable(resources, originalBitmap, bitmap.getNinePatchChunk(),
                 new Rect(), null);
-        return shape;
     }
 }

@@ -72,9 +72,8 @@ public class PaginationHelper implements AbsListView.OnScrollListener {
             ListAdapter adapter = mListView.getAdapter();
             if (adapter != null && mListView instanceof ListView) {
 
-                ListView list = mListView;
-                headers = list.getHeaderViewsCount();
-                footers = list.getFooterViewsCount();
+                headers = mListView.getHeaderViewsCount();
+                footers = mListView.getFooterViewsCount();
             }
 
             // Counts only data rows. Header and footer rows are subtracted only when an adapter is
