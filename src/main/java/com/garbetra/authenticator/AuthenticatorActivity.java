@@ -17,7 +17,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
 	public final static String AUTHTOKEN_TYPE = "auth.token"; // token type
 	
-	private static final int REQUEST_AUTHETICATION = 0;
+	private static final int REQUEST_AUTHENTICATION = 0;
 	
 	@Override
 	protected void onCreate(Bundle icicle) {
@@ -25,7 +25,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		
 		// Call Login Activity
 		Intent i = new Intent(this, LoginActivity.class);
-		startActivityForResult(i, REQUEST_AUTHETICATION);
+		startActivityForResult(i, REQUEST_AUTHENTICATION);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch(requestCode) {
-			case REQUEST_AUTHETICATION:
+			case REQUEST_AUTHENTICATION:
 				
 				Intent i = new Intent();
 				

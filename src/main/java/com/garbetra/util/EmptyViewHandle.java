@@ -132,10 +132,10 @@ public class EmptyViewHandle {
     // Detaches the progress view first so it cannot stay on screen next to the empty view.
     removeProgressView();
     if (mEmptyView != null) {
-      ViewGroup parentOfEmtpyView = (ViewGroup) mEmptyView.getParent();
+      ViewGroup parentOfEmptyView = (ViewGroup) mEmptyView.getParent();
       // The empty view may have been detached by displayProgressView, so it is re-added here
       // before being registered.
-      if (parentOfEmtpyView == null || !mParentOfListView.equals(parentOfEmtpyView)) {
+      if (parentOfEmptyView == null || !mParentOfListView.equals(parentOfEmptyView)) {
         mParentOfListView.addView(mEmptyView);
       }
       // With no empty view set, the list keeps whatever empty view it had before.
