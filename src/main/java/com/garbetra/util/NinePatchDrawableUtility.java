@@ -41,21 +41,21 @@ public class NinePatchDrawableUtility {
         Bitmap bitmap = BitmapFactory.decodeResource(resources, drawable, opt);
         // The pixels are edited on this ARGB_8888 copy, not on the decoded bitmap; the decoded
         // bitmap still supplies the size and the nine-patch chunk.
-        Bitmap originalBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap recoloredBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         // Replace every pixel that exactly matches currentColor
         for (int x = 0; x < bitmap.getWidth(); ++x) {
             for (int y = 0; y < bitmap.getHeight(); ++y) {
-                int pixel = originalBitmap.getPixel(x, y);
+                int pixel = recoloredBitmap.getPixel(x, y);
                 if (pixel == currentColor) {
-                    originalBitmap.setPixel(x, y, newColor);
+                    recoloredBitmap.setPixel(x, y, newColor);
                 }
             }
         }
 
         // The chunk comes from the decoded bitmap because only the source keeps it; the empty Rect
         // gives zero padding.
-        return new NinePatchDrawable(resources, originalBitmap, bitmap.getNinePatchChunk(),
+        return new NinePatchDrawable(resources, recoloredBitmap, bitmap.getNinePatchChunk(),
                 new Rect(), null);
     }
 }
