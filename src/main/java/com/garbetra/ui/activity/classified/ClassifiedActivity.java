@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.garbetra.lib.api.client.ClientRequest;
 import com.garbetra.lib.api.client.RequestListener;
-import com.garbetra.lib.api.client.model.Classified;
 import com.garbetra.lib.api.client.model.ClassifiedResult;
 import com.garbetra.ui.activity.BaseActivity;
 import com.garbetra.ui.fragment.classified.ClassifiedOverviewFragment;
@@ -40,7 +39,7 @@ public class ClassifiedActivity extends BaseActivity {
 					// empty without closing.
 					if (result.isSuccess() && !result.getResults().isEmpty()) {
 						ClassifiedOverviewFragment fragment = ClassifiedOverviewFragment
-								.newInstance((Classified) result.getResults().get(0));
+								.newInstance(result.getResults().get(0));
 						getSupportFragmentManager().beginTransaction()
 								.replace(R.id.container, fragment).commitAllowingStateLoss();
 					}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.garbetra.lib.api.client.ClientRequest;
 import com.garbetra.lib.api.client.RequestListener;
-import com.garbetra.lib.api.client.model.Event;
 import com.garbetra.lib.api.client.model.EventResult;
 import com.garbetra.ui.activity.BaseActivity;
 import com.garbetra.ui.fragment.event.EventOverviewFragment;
@@ -37,7 +36,7 @@ public class EventActivity extends BaseActivity {
                 @Override
                 public void onSuccess(EventResult result) {
                     if (result.isSuccess() && !result.getResults().isEmpty()) {
-                        EventOverviewFragment f = EventOverviewFragment.newInstance((Event) result.getResults().get(0));
+                        EventOverviewFragment f = EventOverviewFragment.newInstance(result.getResults().get(0));
                         getSupportFragmentManager().beginTransaction().replace(R.id.container, f).commitAllowingStateLoss();
                     } else {
                         // An unsuccessful result, or one without the event, gets the failure dialog.
