@@ -67,10 +67,10 @@ public class SplashActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onLoginCompleted(Bitmap spash) {
-		if (spash != null) {
+	public void onLoginCompleted(Bitmap splash) {
+		if (splash != null) {
 			AQuery aq = new AQuery(this);
-			aq.id(R.id.image).image(spash);
+			aq.id(R.id.image).image(splash);
 		}
 		
 		// The login fragment is removed before the configuration request starts, so the splash

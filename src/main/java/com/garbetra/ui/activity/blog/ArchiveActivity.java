@@ -58,8 +58,8 @@ public class ArchiveActivity extends BaseActivity
 			// Only the first archive in the result is used, and the list must not be empty.
 			mArchive = result.getResults().get(0);
 					
-			List<LinkedHashMap<String, String>> mGroupData = Lists.newArrayList();
-			List<List<? extends LinkedHashMap<String,?>>> mChildData = Lists.newArrayList();			
+			List<LinkedHashMap<String, String>> groupData = Lists.newArrayList();
+			List<List<? extends LinkedHashMap<String,?>>> childData = Lists.newArrayList();			
 			
 			// Group and child lists are built in the map's iteration order; onChildClick relies on
 			// that same order to map positions back to a year and month.
@@ -69,7 +69,7 @@ public class ArchiveActivity extends BaseActivity
 				// Add year to group data
 				LinkedHashMap<String,String> group = Maps.newLinkedHashMap();				
 				group.put("year", entry.getKey() + "");
-				mGroupData.add(group);								
+				groupData.add(group);								
 				
 				// Add months to child data
 				List<LinkedHashMap<String,Object>> months = Lists.newArrayList();
@@ -84,17 +84,17 @@ public class ArchiveActivity extends BaseActivity
 					
 					months.add(child);
 				}
-				mChildData.add(months);
+				childData.add(months);
 			}	
 
 			// Setup our new adapter
 			mAdapter = new SimpleExpandableListAdapter(
 					this,
-					mGroupData, 
+					groupData, 
 					R.layout.list_archive_group_view, 
 					new String[] { "year" }, 
 					new int[] { android.R.id.text1 },
-					mChildData,
+					childData,
 					R.layout.list_archive_item_view,
 					new String[] { "monthLabel" },
 					new int[] { android.R.id.text1 });
