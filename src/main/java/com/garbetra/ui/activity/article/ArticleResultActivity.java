@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import com.garbetra.App;
 import com.garbetra.OnModuleSelectionListener;
 import com.garbetra.lib.api.client.model.Category;
+import com.garbetra.lib.api.client.model.Module;
 import com.garbetra.ui.activity.SearchableActivity;
 import com.garbetra.ui.fragment.article.ArticleResultFragment;
 import com.google.android.gms.analytics.HitBuilders;
@@ -69,7 +70,7 @@ public class ArticleResultActivity extends SearchableActivity
 	}
 
 	@Override
-	public void onModuleSelected(int position, com.garbetra.lib.api.client.model.Module article) {
+	public void onModuleSelected(int position, Module article) {
 		Intent intent = new Intent(this, ArticleActivity.class);
 		intent.putExtra(ArticleActivity.EXTRA_ARTICLE_ID, article.getId());
 		startActivity(intent);

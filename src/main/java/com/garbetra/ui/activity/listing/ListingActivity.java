@@ -71,7 +71,7 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
         Deal deal = listing.getDeal();
 
         // Local configuration gates reviews on two switches: reviews overall and listing reviews.
-        Configuration conf = ConfigurationManager.from(ListingActivity.this).restore();
+        Configuration conf = ConfigurationManager.from(this).restore();
 
         ModuleConfResult cnf = ModuleConfResult.getInstance();
 
@@ -87,7 +87,7 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
         } else {
             // The pager is built in code and given a fixed id so its fragments can be found again
             // by that id.
-            mViewPager = new ViewPager(ListingActivity.this);
+            mViewPager = new ViewPager(this);
             mViewPager.setId(R.id.pager);
             ((ViewGroup) findViewById(R.id.container)).addView(mViewPager);
 
@@ -98,7 +98,7 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
 
             mAdapter = new FragActionBarPagerAdapter(this, mViewPager);
 
-            android.support.v4.app.Fragment f1 = ListingOverviewFragment.newInstance(listing);
+            Fragment f1 = ListingOverviewFragment.newInstance(listing);
             ActionBar.Tab tab1 = mActionBar.newTab();
             TextView customTab1 = createCustomTab(R.string.overview);
             tab1.setCustomView(customTab1);
@@ -106,7 +106,7 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
             configureCustomTab(customTab1);
 
             if (hasReview) {
-                android.support.v4.app.Fragment f2 = ReviewResultFragment
+                Fragment f2 = ReviewResultFragment
                         .newInstance(ReviewModule.LISTING, listing.getId());
                 ActionBar.Tab tab2 = mActionBar.newTab();
                 TextView customTab2 = createCustomTab(R.string.reviews);
@@ -128,7 +128,7 @@ public class ListingActivity extends BaseDetailActivity implements RequestListen
                 l.setLongitude(listing.getLongitude());
                 deal.setListing(l);
 
-                android.support.v4.app.Fragment f3 = DealOverviewFragment.newInstance(deal);
+                Fragment f3 = DealOverviewFragment.newInstance(deal);
                 ActionBar.Tab tab3 = mActionBar.newTab();
                 TextView customTab3 = createCustomTab(R.string.deal);
                 tab3.setCustomView(customTab3);
