@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mClient.asyncGet();
-					};
+					}
 				})
 				.show();	
 		}

@@ -127,7 +127,7 @@ public class ArticleActivity extends BaseDetailActivity
 		    // The second tab also gets text besides its custom view; the first tab has only the
 		    // custom view.
 		    mAdapter.addTab(tab2.setText(R.string.reviews), f2.getClass(), f2.getArguments());
-		    configureCustomTab(customTab2);;
+		    configureCustomTab(customTab2);
 		} else {
 			//Single tab
 			Fragment fragment = ArticleOverviewFragment.newInstance(article);
