@@ -55,7 +55,7 @@ public class DistanceTextView extends TextView {
         try {
             // Index 0 is the first attribute in R.styleable.DistanceTextView. By default the theme
             // colour is used.
-            useThemeColor = typedArray.getBoolean(0, true);
+            useThemeColor = typedArray.getBoolean(R.styleable.DistanceTextView_dtv_useThemeColor, true);
         } finally {
             typedArray.recycle();
         }

@@ -55,13 +55,13 @@ public class ExpandablePanel extends LinearLayout {
 				R.styleable.ExpandablePanel, 0, 0);
 		// Collapsed height defaults to 0, so without the attribute the content starts fully
 		// hidden; duration defaults to 500 ms.
-		mCollapsedHeight = (int) a.getDimension(2, 0.0f);
-		mAnimationDuration = a.getInteger(3, 500);
-		mShowMore = a.getString(4);
-		mShowLess = a.getString(5);
+		mCollapsedHeight = (int) a.getDimension(R.styleable.ExpandablePanel_ep2_collapsedHeight, 0.0f);
+		mAnimationDuration = a.getInteger(R.styleable.ExpandablePanel_ep3_animationDuration, 500);
+		mShowMore = a.getString(R.styleable.ExpandablePanel_ep4_showMore);
+		mShowLess = a.getString(R.styleable.ExpandablePanel_ep5_showLess);
 
-		int handleId = a.getResourceId(0, 0);
-		int contentId = a.getResourceId(1, 0);
+		int handleId = a.getResourceId(R.styleable.ExpandablePanel_ep0_handle, 0);
+		int contentId = a.getResourceId(R.styleable.ExpandablePanel_ep1_content, 0);
 		// Only the content id is required; a missing handle id makes onFinishInflate inflate a
 		// default handle instead.
 		if (contentId == 0) {

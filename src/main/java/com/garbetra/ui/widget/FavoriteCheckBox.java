@@ -64,8 +64,8 @@ public class FavoriteCheckBox extends CheckBox implements
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.FavoriteCheckBox, defStyle, 0);
-		setCheckedLabel(a.getString(0));
-		setUncheckedLabel(a.getString(1));
+		setCheckedLabel(a.getString(R.styleable.FavoriteCheckBox_checkedLabel));
+		setUncheckedLabel(a.getString(R.styleable.FavoriteCheckBox_uncheckedLabel));
 		a.recycle();
 
 		updateText();

@@ -39,8 +39,8 @@ public class TintedButton extends Button {
 				R.styleable.TintedButton, defStyle, 0);
 
 		try {
-			mTextColorValue = typedArray.getInt(0, 0);
-			mBackgroundColorValue = typedArray.getInt(1, 0);
+			mTextColorValue = typedArray.getInt(R.styleable.TintedButton_tb0_textColor, 0);
+			mBackgroundColorValue = typedArray.getInt(R.styleable.TintedButton_tb1_backgroundColor, 0);
 		} finally {
 			typedArray.recycle();
 		}

@@ -45,10 +45,10 @@ public class TintedSignUpButton extends Button {
 
 		try {
 			mTextColorValue = typedArray
-					.getInt(0,
+					.getInt(R.styleable.TintedSignUpButton_tsb0_textColor,
 							0);
 			mBorderColor = typedArray
-					.getInt(1,
+					.getInt(R.styleable.TintedSignUpButton_tsb1_borderColor,
 							0);
 		} finally {
 			typedArray.recycle();

@@ -36,9 +36,9 @@ public class TintedTextView extends TextView {
 				R.styleable.TintedTextView, defStyle, 0);
 
 		try {
-			mTextColorValue = typedArray.getInt(0, 0);
-			mBackgroundColorValue = typedArray.getInt(1, 0);
-			mDrawablesColorValue = typedArray.getInt(2, 0);
+			mTextColorValue = typedArray.getInt(R.styleable.TintedTextView_ttv0_textColor, 0);
+			mBackgroundColorValue = typedArray.getInt(R.styleable.TintedTextView_ttv1_backgroundColor, 0);
+			mDrawablesColorValue = typedArray.getInt(R.styleable.TintedTextView_ttv2_drawablesColor, 0);
 
 		} finally {
 			typedArray.recycle();
