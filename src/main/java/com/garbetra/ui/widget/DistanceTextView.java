@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garbetra.lib.api.client.model.Configuration;
+import com.garbetra.location.LocationHelper;
 import com.garbetra.location.LocationUtils;
 import com.garbetra.util.ConfigurationManager;
 import com.garbetra.util.EDirColorTheme;
@@ -29,7 +30,7 @@ public class DistanceTextView extends TextView {
     /**
      * Refreshes the label when the "actionLocationChanged" broadcast arrives.
      */
-    private final IntentFilter     mIntentFilter = new IntentFilter("actionLocationChanged");
+    private final IntentFilter     mIntentFilter = new IntentFilter(LocationHelper.ACTION_LOCATION_CHANGED);
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
