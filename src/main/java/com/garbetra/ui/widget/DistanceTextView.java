@@ -89,13 +89,13 @@ public class DistanceTextView extends TextView {
             Configuration conf = mConfMgr.restore();
             // Kilometres unless the stored configuration gives another label; only "mile" switches
             // units.
-            String unity = "km";
+            String unit = "km";
             if (conf != null) {
-                unity = conf.getDistanceLabel();
+                unit = conf.getDistanceLabel();
             }
 
             Resources res = getResources();
-            if ("mile".equals(unity)) {
+            if ("mile".equals(unit)) {
                 double distance = LocationUtils.getDistanceFromMeInMiles(mLocation);
                 // The plural form comes from the whole part of the distance, while the shown value
                 // keeps its decimals, e.g. 1.6 miles picks the form for 1.

@@ -119,12 +119,12 @@ public class ExpandablePanel extends LinearLayout {
 		}
 
 		// The content starts collapsed, so mExpanded must start false to match.
-		calculateContentHeight(mCollapsedHeight);
+		setContentHeight(mCollapsedHeight);
 
 		mHandle.setOnClickListener(new PanelToggler());
 	}
 
-	private void calculateContentHeight(int height) {
+	private void setContentHeight(int height) {
 		ViewGroup.LayoutParams lp = mContent.getLayoutParams();
 		lp.height = height;
 		mContent.setLayoutParams(lp);
@@ -141,7 +141,7 @@ public class ExpandablePanel extends LinearLayout {
 		// content wraps.
 		if (mContentHeight < mCollapsedHeight) {
 			mHandle.setVisibility(View.GONE);
-			calculateContentHeight(LayoutParams.WRAP_CONTENT);
+			setContentHeight(LayoutParams.WRAP_CONTENT);
 		} else {
 			mHandle.setVisibility(View.VISIBLE);
 		}

@@ -26,7 +26,7 @@ import com.tasmanianfoodguide.R;
 public class TintedSignUpButton extends Button {
 
 	private final int mTextColorValue;
-	private final int mBorderColor;
+	private final int mBorderColorValue;
 
 	public TintedSignUpButton(final Context context) {
 		this(context, null, 0);
@@ -47,7 +47,7 @@ public class TintedSignUpButton extends Button {
 			mTextColorValue = typedArray
 					.getInt(R.styleable.TintedSignUpButton_tsb0_textColor,
 							0);
-			mBorderColor = typedArray
+			mBorderColorValue = typedArray
 					.getInt(R.styleable.TintedSignUpButton_tsb1_borderColor,
 							0);
 		} finally {
@@ -76,8 +76,8 @@ public class TintedSignUpButton extends Button {
 			setTextColor(colorStates);
 		}
 
-		if (mBorderColor != 0) {
-			int color = mBorderColor == 1 ? c1 : c2;
+		if (mBorderColorValue != 0) {
+			int color = mBorderColorValue == 1 ? c1 : c2;
 
 			int paddingPx = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 15, Resources.getSystem()
