@@ -69,20 +69,20 @@ public class EventSectionAdapter extends EventAdapter implements SectionIndexer 
     }
 
     private void calculateSections() {
-        Map<String, List<Event>> mResultMap = Maps.newLinkedHashMap();
+        Map<String, List<Event>> resultMap = Maps.newLinkedHashMap();
 
         for (Event e : getItems()) {
             // Keys are full day names, so events on the same calendar day share one group, in
             // first-seen order.
             String k = fmt.format(e.getStartDate());
-            List<Event> events = mResultMap.get(k);
+            List<Event> events = resultMap.get(k);
 
             if (events == null) {
                 events = Lists.newArrayList();
             }
 
             events.add(e);
-            mResultMap.put(k, events);
+            resultMap.put(k, events);
         }
 
     }
