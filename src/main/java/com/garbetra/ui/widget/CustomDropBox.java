@@ -142,7 +142,7 @@ public class CustomDropBox extends LinearLayout {
             public void onClick(View view) {
                 boolean isVisible = mListView.getVisibility() == View.VISIBLE;
                 // Toggles the options list open or closed.
-                setListViewVisible(isVisible ? false : true);
+                setListViewVisible(!isVisible);
             }
         });
 
