@@ -151,14 +151,14 @@ public class FavoriteFragment extends Fragment {
         static class Tab {
             Class<? extends Module> module;
             CharSequence title;
-            int resEmptyDrawbleId;
+            int resEmptyDrawableId;
             int resEmptyStringId;
 
             Tab(CharSequence _title, Class<? extends Module> _module, int _resEmptyDrawableId,
                 int _resEmptyStringId) {
                 title = _title;
                 module = _module;
-                resEmptyDrawbleId = _resEmptyDrawableId;
+                resEmptyDrawableId = _resEmptyDrawableId;
                 resEmptyStringId = _resEmptyStringId;
             }
         }
@@ -182,7 +182,7 @@ public class FavoriteFragment extends Fragment {
         @Override
         public Fragment getItem(int position) {
             final Tab tab = mTabs.get(position);
-            return ModuleFavoriteFragment.newInstance(tab.module, tab.resEmptyDrawbleId,
+            return ModuleFavoriteFragment.newInstance(tab.module, tab.resEmptyDrawableId,
                     tab.resEmptyStringId);
         }
 

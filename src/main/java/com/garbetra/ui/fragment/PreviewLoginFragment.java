@@ -195,7 +195,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 	public void onLoginClick(View v) {
 		hideIme();
 
-		displyProgressImage();
+		displayProgressImage();
 
 		// These copies are kept in fields because onSuccess and the stats upload read them after
 		// the request returns.
@@ -245,7 +245,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 						// Retry reuses the last request, which still holds the URL and key entered
 						// before the failure.
 						mRequest.asyncGet();
-						displyProgressImage();
+						displayProgressImage();
 					}
 				}).show();
 	}
@@ -256,7 +256,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 		aq.id(R.id.previewLoader).gone();
 	}
 	
-	private void displyProgressImage() {
+	private void displayProgressImage() {
 		AQuery aq = new AQuery(getView());
 		aq.id(R.id.previewLogin).gone();
 		ImageView loader = aq.id(R.id.previewLoader)
