@@ -134,16 +134,16 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 			mPrefs.edit().putString("url", eDirectoryUrl)
 					.putString("key", eDirectoryKey).commit();
 
-			String splashBlogPostURL = null;
+			String splashImageUrl = null;
 			List<Configuration> configurations = result.getResults();
 			if (configurations != null && !configurations.isEmpty()) {
 				Configuration configuration = configurations.get(0);
-				splashBlogPostURL = configuration.getSplashImageUrl();
+				splashImageUrl = configuration.getSplashImageUrl();
 			}
 			// A null, empty or malformed splash URL skips the download and completes the login
 			// with no bitmap.
-			if (URLUtil.isValidUrl(splashBlogPostURL)) {
-				new AQuery(new ImageView(getActivity())).image(splashBlogPostURL, true, true, 0, 0,
+			if (URLUtil.isValidUrl(splashImageUrl)) {
+				new AQuery(new ImageView(getActivity())).image(splashImageUrl, true, true, 0, 0,
 						new BitmapAjaxCallback() {
 
 							@Override
