@@ -184,7 +184,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 	}
 
 	@Override
-	public boolean onEditorAction(TextView textView, int actionId, KeyEvent arg2) {
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		if (EditorInfo.IME_ACTION_SEND == actionId) {
 			onLoginClick(textView);
 		}

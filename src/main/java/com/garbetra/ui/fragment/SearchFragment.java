@@ -298,7 +298,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean onEditorAction(TextView textView, int actionId, KeyEvent arg2) {
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			onDone();
 		}
