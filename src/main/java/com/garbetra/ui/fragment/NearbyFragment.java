@@ -324,10 +324,10 @@ public class NearbyFragment extends Fragment
 
 			// Bounds are null until the map has a size, in which case the request goes out without
 			// a box.
-			LatLngBounds mBounds = mMapFragment.getLatLngBounds();
-			if (mBounds != null) {
-				builder.bounds(mBounds.southwest.latitude, mBounds.southwest.longitude,
-						mBounds.northeast.latitude, mBounds.northeast.longitude);
+			LatLngBounds bounds = mMapFragment.getLatLngBounds();
+			if (bounds != null) {
+				builder.bounds(bounds.southwest.latitude, bounds.southwest.longitude,
+						bounds.northeast.latitude, bounds.northeast.longitude);
 			}
 
 			mRequest = builder.create();

@@ -46,9 +46,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 			Class<? extends Module> moduleCls) {
 		Bundle args = new Bundle();
 		args.putSerializable(ARG_MODULE_CLASS, moduleCls);
-		SearchFragment sFragment = new SearchFragment();
-		sFragment.setArguments(args);
-		return sFragment;
+		SearchFragment fragment = new SearchFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	/**
@@ -61,9 +61,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 		Bundle args = new Bundle();
 		args.putSerializable(ARG_MODULE_CLASS, moduleCls);
 		args.putParcelableArrayList(ARG_MODULE_OPTS, moduleOpts);
-		SearchFragment sFragment = new SearchFragment();
-		sFragment.setArguments(args);
-		return sFragment;
+		SearchFragment fragment = new SearchFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public static final String ARG_MODULE_CLASS = "arg:module:class";
@@ -228,21 +228,21 @@ public class SearchFragment extends Fragment implements View.OnClickListener,
 			mRootActivity.setDrawerIndicatorEnabled(false);
 
 		// The cast assumes the host is an ActionBarActivity; any other host throws here.
-		ActionBar mActionBar = getActionBar();
-		mActionBar.setDisplayShowHomeEnabled(false);
-		mActionBar.setDisplayHomeAsUpEnabled(false);
-		mActionBar.setHomeButtonEnabled(false);
-		mActionBar.setDisplayShowCustomEnabled(true);
-		mActionBar.setCustomView(actionBarButtons);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setHomeButtonEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(actionBarButtons);
 	}
 
 	private void restoreActionBar() {
-		ActionBar mActionBar = getActionBar();
-		mActionBar.setDisplayShowHomeEnabled(true);
-		mActionBar.setHomeButtonEnabled(true);
-		mActionBar.setDisplayHomeAsUpEnabled(true);
-		mActionBar.setDisplayShowCustomEnabled(false);
-		mActionBar.setDisplayShowTitleEnabled(true);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowCustomEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
 
 		if (mRootActivity != null)
 			mRootActivity.setDrawerIndicatorEnabled(true);
