@@ -72,9 +72,9 @@ public class NearbyFragment extends Fragment
 	}
 
 	private ClientRequest mRequest;
-	private Class<? extends BaseResult<? extends MapItem>> mBaseResult =
+	private Class<? extends BaseResult<? extends MapItem>> mBaseResultCls =
 			ListingResult.class;
-	private Class<? extends Module> mModule = Listing.class;
+	private Class<? extends Module> mModuleCls = Listing.class;
 	private BaseResult mResult;
 	private String mKeyword;
 	private String mWhere;
@@ -167,13 +167,13 @@ public class NearbyFragment extends Fragment
 		// Takes the first key left in the linked map as the default; if every module was removed,
 		// the field keeps its initial ListingResult value.
 		for (Class<? extends BaseResult<? extends MapItem>> result : modules.keySet()) {
-			mBaseResult = result;
+			mBaseResultCls = result;
 			break;
 		}
 		// Arguments from newInstance override the configured default, so a single-module fragment
 		// always queries its own module.
-		mBaseResult = getBaseResultCls() != null ? getBaseResultCls() : mBaseResult;
-		mModule = getModuleCls() != null ? getModuleCls() : mModule;
+		mBaseResultCls = getBaseResultCls() != null ? getBaseResultCls() : mBaseResultCls;
+		mModuleCls = getModuleCls() != null ? getModuleCls() : mModuleCls;
 	}
 
 	@Override
@@ -286,9 +286,9 @@ public class NearbyFragment extends Fragment
 						opts.add(new SearchFragment.ModuleOpt(getString(R.string.events), Event.class));
 					if (mModulesAvailable.contains("classifieds"))
 						opts.add(new SearchFragment.ModuleOpt(getString(R.string.classifieds), Classified.class));
-					fragment = SearchFragment.newInstance(mModule, opts);
+					fragment = SearchFragment.newInstance(mModuleCls, opts);
 				} else {
-					fragment = SearchFragment.newInstance(mModule);
+					fragment = SearchFragment.newInstance(mModuleCls);
 				}
 
 				getFragmentManager()
@@ -309,7 +309,7 @@ public class NearbyFragment extends Fragment
 		if (mRequest != null) mRequest.cancel();
 
 		if (mMapFragment != null) {
-			ClientRequest.Builder builder = new ClientRequest.Builder(mBaseResult);
+			ClientRequest.Builder builder = new ClientRequest.Builder(mBaseResultCls);
 
 			// A "where" text switches to a place search and forces the map to zoom to the results,
 			// since the answer may lie outside the visible region.
@@ -352,7 +352,7 @@ public class NearbyFragment extends Fragment
 		// The plural string must be non-empty, or charAt(0) throws. For example "deals" becomes
 		// "Deals".
 		String plural = (String) StringUtil.plural(getActivity(),
-				mModuleMap.get(mBaseResult),
+				mModuleMap.get(mBaseResultCls),
 				quantity);
 		String firstLetter = String.valueOf(plural.charAt(0));
 		return new StringBuilder(plural)
@@ -374,7 +374,7 @@ public class NearbyFragment extends Fragment
 		mShowResultAfterSearch = !TextUtils.isEmpty(keyword);
 		mKeyword = keyword;
 		mWhere = where;
-		mModule = moduleCls;
+		mModuleCls = moduleCls;
 
 		Tracker t = App.getGaTracker();
 		if (!TextUtils.isEmpty(mKeyword) || !TextUtils.isEmpty(mWhere)) {
@@ -392,10 +392,10 @@ public class NearbyFragment extends Fragment
 		t.setScreenName(null);
 
 		// A class outside these four leaves the previous result class in place.
-		if (Listing.class.equals(moduleCls)) mBaseResult = ListingResult.class;
-		if (Deal.class.equals(moduleCls)) mBaseResult = DealResult.class;
-		if (Event.class.equals(moduleCls)) mBaseResult = EventResult.class;
-		if (Classified.class.equals(moduleCls)) mBaseResult = ClassifiedResult.class;
+		if (Listing.class.equals(moduleCls)) mBaseResultCls = ListingResult.class;
+		if (Deal.class.equals(moduleCls)) mBaseResultCls = DealResult.class;
+		if (Event.class.equals(moduleCls)) mBaseResultCls = EventResult.class;
+		if (Classified.class.equals(moduleCls)) mBaseResultCls = ClassifiedResult.class;
 
 		redoSearch();
 	}
@@ -411,21 +411,21 @@ public class NearbyFragment extends Fragment
 		// unknown position falls back to listings.
 		switch (mOptionIndexes.get(position)) {
 			case 1:
-				mBaseResult = DealResult.class;
-				mModule = Deal.class;
+				mBaseResultCls = DealResult.class;
+				mModuleCls = Deal.class;
 				break;
 			case 2:
-				mBaseResult = EventResult.class;
-				mModule = Event.class;
+				mBaseResultCls = EventResult.class;
+				mModuleCls = Event.class;
 				break;
 			case 3:
-				mBaseResult = ClassifiedResult.class;
-				mModule = Classified.class;
+				mBaseResultCls = ClassifiedResult.class;
+				mModuleCls = Classified.class;
 				break;
 			case 0:
 			default:
-				mBaseResult = ListingResult.class;
-				mModule = Listing.class;
+				mBaseResultCls = ListingResult.class;
+				mModuleCls = Listing.class;
 				break;
 		}
 
