@@ -89,11 +89,11 @@ public class EventResultFragment extends GenericResultFragment<Event> {
     }
 
     public String getKeyword() {
-        return getArguments() != null ? (String) getArguments().getString(ARG_KEYWORD) : null;
+        return getArguments() != null ? getArguments().getString(ARG_KEYWORD) : null;
     }
 
     public String getLocation() {
-        return getArguments() != null ? (String) getArguments().getString(ARG_LOCATION) : null;
+        return getArguments() != null ? getArguments().getString(ARG_LOCATION) : null;
     }
 
     public ArrayList<Event> getEvents() {

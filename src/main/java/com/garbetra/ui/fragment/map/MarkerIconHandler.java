@@ -195,10 +195,10 @@ public class MarkerIconHandler implements GoogleMap.OnMapClickListener,
         String text = String.format(Locale.US, "%.1f", rating);
         float width = t.measureText(text);
         // Centres the text horizontally. With a 100 px canvas and 30 px of text, x = 50 - 15 = 35.
-        float x = (float) (c.getWidth() / 2) - (width / 2f);
+        float x = (c.getWidth() / 2) - (width / 2f);
         // The baseline sits 7 dp below the vertical centre, so the text lies in the lower half of
         // the pin.
-        float y = (float) (c.getHeight() / 2) + TypedValue.applyDimension(
+        float y = (c.getHeight() / 2) + TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 7f, mRes.getDisplayMetrics()
         );
         c.drawText(text, x, y, t);
