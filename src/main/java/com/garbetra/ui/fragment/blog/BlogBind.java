@@ -2,6 +2,7 @@ package com.garbetra.ui.fragment.blog;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class BlogBind {
 		// HTML.
 		holder.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		// A transparent background lets the screen's own background show behind the post text.
-		holder.webView.setBackgroundColor(0x00000000);
+		holder.webView.setBackgroundColor(Color.TRANSPARENT);
 		holder.webView.setFocusable(false);
 
 		final LayoutInflater inflater = LayoutInflater.from(ctx);

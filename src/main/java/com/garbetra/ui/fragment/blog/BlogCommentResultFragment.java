@@ -216,8 +216,8 @@ public class BlogCommentResultFragment extends Fragment implements RequestListen
 
 			mListView.setAdapter(adapter);
 			mListView.setChildIndicator(new ColorDrawable(Color.RED));
-			// The indicator's left bound is 10*10 = 100 pixels, and its right bound is 0.
-			mListView.setChildIndicatorBounds(10*10, 0);
+			// The indicator's left bound is 100 pixels, and its right bound is 0.
+			mListView.setChildIndicatorBounds(100, 0);
 
 			// Every group is expanded so replies are always visible.
 			for (int i = 0; i < adapter.getGroupCount(); i++) {
