@@ -216,9 +216,8 @@ public class DealOverviewFragment extends Fragment {
 
 		// Login is checked again because this is also reached from onActivityResult.
 		if (mAccountManager.isLoggedIn()) {
-			Class<DealRedeemResult> c = DealRedeemResult.class;
 			Account account = mAccountManager.getAccount();
-			ClientRequest request = new ClientRequest.Builder(c, account, mDeal.getId()).create();
+			ClientRequest request = new ClientRequest.Builder(DealRedeemResult.class, account, mDeal.getId()).create();
 			request.setRequestListener(mRedeemListener);
 			request.asyncPost();
 			// Indeterminate and not cancelable, so it stays until mRedeemListener dismisses it.
