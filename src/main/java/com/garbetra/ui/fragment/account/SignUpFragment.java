@@ -61,12 +61,12 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
     private void signUp() {
         String email = mEmailView.getText().toString();
         String firstName = mFirstNameView.getText().toString();
-        String lastLame = mLastNameView.getText().toString();
+        String lastName = mLastNameView.getText().toString();
         String password = mPasswordView.getText().toString();
         String retypePassword = mConfirmPasswordView.getText().toString();
 
         // Argument order is email, password, retyped password, first name, last name.
-        final ClientRequest request = new ClientRequest.Builder(SignUpResult.class, email, password, retypePassword, firstName, lastLame).create();
+        final ClientRequest request = new ClientRequest.Builder(SignUpResult.class, email, password, retypePassword, firstName, lastName).create();
         request.setRequestListener(new RequestListener<SignUpResult>() {
             @Override
             public void onSuccess(SignUpResult result) {

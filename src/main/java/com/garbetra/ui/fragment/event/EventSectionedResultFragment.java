@@ -258,10 +258,10 @@ public class EventSectionedResultFragment extends ListFragment
         }
     }
 
-    private void setProgressBarIndeterminateVisibility(boolean intermediate) {
+    private void setProgressBarIndeterminateVisibility(boolean visible) {
         // A no-op once detached. The host must be an ActionBarActivity, or the cast fails.
         if (getActivity() != null) {
-            ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(intermediate);
+            ((ActionBarActivity) getActivity()).setSupportProgressBarIndeterminateVisibility(visible);
         }
     }
 }

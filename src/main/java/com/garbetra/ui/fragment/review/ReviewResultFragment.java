@@ -162,11 +162,11 @@ public class ReviewResultFragment extends Fragment implements RequestListener<Re
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AQuery $ = new AQuery(view);
+        AQuery aq = new AQuery(view);
         if (canAddReview()) {
             // The button is made visible only for instances built with newInstance; "onAddReview"
             // is looked up by name, so renaming that method breaks the click.
-            $.id(R.id.add_review).clicked(this, "onAddReview").visible();
+            aq.id(R.id.add_review).clicked(this, "onAddReview").visible();
         }
         loadReviews();
     }
