@@ -53,7 +53,7 @@ public class EventOverviewFragment extends Fragment {
      * The argument keys use "listing" wording but hold an Event and an event id.
      */
     public static final String ARG_EVENT = "arg:listing";
-    public static final String ARG_LISTING_ID = "arg:listingId";
+    public static final String ARG_EVENT_ID = "arg:listingId";
 
     public EventOverviewFragment() {
     }
@@ -68,9 +68,9 @@ public class EventOverviewFragment extends Fragment {
         return f;
     }
 
-    public static EventOverviewFragment newInstance(long listingId) {
+    public static EventOverviewFragment newInstance(long eventId) {
         Bundle args = new Bundle();
-        args.putLong(ARG_LISTING_ID, listingId);
+        args.putLong(ARG_EVENT_ID, eventId);
 
         EventOverviewFragment f = new EventOverviewFragment();
         f.setArguments(args);
@@ -106,7 +106,7 @@ public class EventOverviewFragment extends Fragment {
         else {
             long id = 0;
             if (getArguments() != null)
-                id = getArguments().getLong(ARG_LISTING_ID, 0);
+                id = getArguments().getLong(ARG_EVENT_ID, 0);
 
             ClientRequest request = new ClientRequest.Builder(EventResult.class)
                     .id(id)
