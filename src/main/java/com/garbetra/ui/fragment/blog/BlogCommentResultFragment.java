@@ -46,9 +46,9 @@ public class BlogCommentResultFragment extends Fragment implements RequestListen
 
 	private static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
-	public static BlogCommentResultFragment newInstance(BlogPost article) {
+	public static BlogCommentResultFragment newInstance(BlogPost post) {
 		final Bundle args = new Bundle();
-		args.putParcelable(ARG_BLOG, article);
+		args.putParcelable(ARG_BLOG, post);
 
 		final BlogCommentResultFragment fragment = new BlogCommentResultFragment();
 		fragment.setArguments(args);
@@ -184,13 +184,13 @@ public class BlogCommentResultFragment extends Fragment implements RequestListen
 		mHandler.displayProgressView();
 	}
 
-	private void setupAdapter(List<BlogComment> articleComments) {
+	private void setupAdapter(List<BlogComment> comments) {
 		if (getActivity() != null) {
 			// create data
 			List<Map<String, String>> groupData = Lists.newArrayList();
 			List<List<Map<String, String>>> childData = Lists.newArrayList();
 
-			for (BlogComment comment : articleComments) {
+			for (BlogComment comment : comments) {
 				groupData.add(blogCommentToMap(comment));
 
 				List<Map<String, String>> replies = Lists.newArrayList();
@@ -243,9 +243,9 @@ public class BlogCommentResultFragment extends Fragment implements RequestListen
 		mHandler.displayEmptyView();
 
 		if (result.isSuccess()) {
-			List<BlogComment> articleComments = result.getResults();
-			if (articleComments != null) {
-				setupAdapter(articleComments);
+			List<BlogComment> comments = result.getResults();
+			if (comments != null) {
+				setupAdapter(comments);
 			}
 		}
 	}

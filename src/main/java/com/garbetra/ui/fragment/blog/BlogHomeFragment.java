@@ -139,11 +139,11 @@ public class BlogHomeFragment extends Fragment implements RequestListener, Adapt
 
     @Override
     public void onSuccess(BaseResult result) {
-        List<BlogPost> articles = result.getResults();
+        List<BlogPost> posts = result.getResults();
 
         // Adds to whatever the adapter already holds, so a second load appends rather than
         // replaces.
-        mAdapter.addAll(articles);
+        mAdapter.addAll(posts);
         mAdapter.notifyDataSetChanged();
 
         mEmptyHandle.displayEmptyView();

@@ -28,9 +28,9 @@ import java.util.List;
  */
 public class BlogOverviewFragment extends Fragment implements RequestListener<BlogPostResult> {
 
-    public static BlogOverviewFragment newInstance(BlogPost article) {
+    public static BlogOverviewFragment newInstance(BlogPost post) {
         final Bundle args = new Bundle();
-        args.putParcelable(ARG_BLOG, article);
+        args.putParcelable(ARG_BLOG, post);
 
         final BlogOverviewFragment fragment = new BlogOverviewFragment();
         fragment.setArguments(args);
@@ -38,9 +38,9 @@ public class BlogOverviewFragment extends Fragment implements RequestListener<Bl
         return fragment;
     }
 
-    public static BlogOverviewFragment newInstance(long articleId) {
+    public static BlogOverviewFragment newInstance(long blogId) {
         final Bundle args = new Bundle();
-        args.putLong(ARG_BLOG_ID, articleId);
+        args.putLong(ARG_BLOG_ID, blogId);
 
         final BlogOverviewFragment fragment = new BlogOverviewFragment();
         fragment.setArguments(args);
@@ -76,7 +76,7 @@ public class BlogOverviewFragment extends Fragment implements RequestListener<Bl
         super.onResume();
         // The flag stops a rebind on every resume once the post has been shown.
         if (!mIsViewPopulated) {
-            populateArticle();
+            populateBlogPost();
         }
     }
 
@@ -122,7 +122,7 @@ public class BlogOverviewFragment extends Fragment implements RequestListener<Bl
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        // Share only shows once a post is known; invalidating the menu in populateArticle re-runs
+        // Share only shows once a post is known; invalidating the menu in populateBlogPost re-runs
         // this method.
         if (mBlogPost != null) {
             final MenuItem item = menu.findItem(R.id.action_share);
@@ -131,10 +131,10 @@ public class BlogOverviewFragment extends Fragment implements RequestListener<Bl
         }
     }
 
-    private void populateArticle() {
+    private void populateBlogPost() {
         // Without a post this fetches it; onSuccess then calls back in with the result.
         if (mBlogPost == null) {
-            loadArticleFromWeb();
+            loadBlogPostFromWeb();
         } else {
             if (getActivity() != null) {
                 getActivity().supportInvalidateOptionsMenu();
@@ -145,7 +145,7 @@ public class BlogOverviewFragment extends Fragment implements RequestListener<Bl
         }
     }
 
-    private void loadArticleFromWeb() {
+    private void loadBlogPostFromWeb() {
         mRequest = new ClientRequest.Builder(BlogPostResult.class).id(getBlogId()).create();
         mRequest.setRequestListener(this);
         mRequest.asyncGet();
@@ -159,7 +159,7 @@ public class BlogOverviewFragment extends Fragment implements RequestListener<Bl
         mBlogPost = blogPosts != null && !blogPosts.isEmpty() ? blogPosts.get(0) : null;
 
         if (mBlogPost != null) {
-            populateArticle();
+            populateBlogPost();
         }
     }
 
