@@ -150,14 +150,14 @@ public class ClientRequest {
 		 * 
 		 * @param cls
 		 * @param account
-		 * @param promositonId
+		 * @param promotionId
 		 */
-		public Builder(Class<DealRedeemResult> cls, Account account, long promositonId) {
+		public Builder(Class<DealRedeemResult> cls, Account account, long promotionId) {
 			this(cls);
 			
 			// Overrides the account_id taken from ACCOUNT_ID with the given account's id.
 			mParameters.put("account_id", ""+account.getId());
-			mParameters.put("promotion_id", ""+promositonId);
+			mParameters.put("promotion_id", ""+promotionId);
 		}
 		
 		/**
