@@ -88,8 +88,7 @@ public class BlogPost extends Module {
     @Override
     public OrderBy[] getSortSupported() {
         // A new array on each call, so callers may change it without affecting later calls.
-        OrderBy[] orderBies = {OrderBy.PublicationDate, OrderBy.Alphabetically, OrderBy.Popular};
-        return orderBies;
+        return new OrderBy[]{OrderBy.PublicationDate, OrderBy.Alphabetically, OrderBy.Popular};
     }
 
     @Override

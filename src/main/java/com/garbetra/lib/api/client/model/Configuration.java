@@ -145,12 +145,10 @@ public class Configuration implements Parcelable, Serializable {
      * "value" string decides, through the same conversion the JSON boolean fields use.
      */
     public Boolean getPermission(SocialSetting key) {
-        Boolean value = false;
-
         // permissionMap is null when the JSON had no social_network_settings and the object was
         // built by Jackson rather than from a Parcel.
         Object data = permissionMap == null ? null : permissionMap.get(key);
-        if ( data == null || !(data instanceof Map)) return value;
+        if ( data == null || !(data instanceof Map)) return false;
 
         // noinspection unchecked
         String flag = (String) ((Map<String, Object>) data).get("value");
