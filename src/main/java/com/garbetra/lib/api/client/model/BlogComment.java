@@ -59,7 +59,7 @@ public class BlogComment implements Parcelable {
         this.id = in.readLong();
         this.postId = in.readLong();
         // Date travels as a Serializable; a null date gives null back.
-        this.added = (java.util.Date) in.readSerializable();
+        this.added = (Date) in.readSerializable();
         this.description = in.readString();
         this.account = in.readParcelable(Account.class.getClassLoader());
         // Replies are read back as a plain ArrayList using this class's loader, so nested replies
