@@ -28,6 +28,6 @@ public class Api {
 	 * Anything other than exactly "1.1" maps to version 1.0's number; a null argument throws.
 	 */
 	public int getApiVersion(String apiVersion) {
-		return apiVersion.equals("1.1") ? VERSIONS.VERSION_1_1.number() : VERSIONS.VERSION_1_0.number();
+		return apiVersion.equals(VERSIONS.VERSION_1_1.label()) ? VERSIONS.VERSION_1_1.number() : VERSIONS.VERSION_1_0.number();
 	}
 }
