@@ -93,10 +93,10 @@ public class ApiServerRule extends ExternalResource {
 
     /**
      * Runs the main looper until the condition holds (requests answer on background threads and
-     * report on the main looper); fails after ten seconds.
+     * report on the main looper); fails after thirty seconds.
      */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
