@@ -36,8 +36,6 @@ public class SplashActivity extends BaseActivity
 	private ConfigurationManager manager;
 	private ClientRequest mClient;
 	private PreviewLoginFragment mLoginFragment;
-	// Set when onPause cancels a running request, until a result arrives; onResume sends it again.
-	private boolean mResendOnResume;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +93,6 @@ public class SplashActivity extends BaseActivity
 	private class ConfigurationListener implements RequestListener<ConfigurationResult> {
 		@Override
 		public void onSuccess(ConfigurationResult result) {
-			mResendOnResume = false;
 			List<Configuration> configurations = result.getResults();
 			
 			// Only the first configuration is stored. On a null or empty list nothing happens and
@@ -111,7 +108,6 @@ public class SplashActivity extends BaseActivity
 		
 		@Override
 		public void onFail(Throwable throwable) {
-			mResendOnResume = false;
 			// A cause of UnknownHostException is taken to mean no connection and gets the retry
 			// screen; any other failure shows a dialog whose cancel path closes the activity.
 			if (throwable.getCause() instanceof UnknownHostException) {
@@ -192,8 +188,8 @@ public class SplashActivity extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mResendOnResume) {
-			mClient.asyncGet();
+		if (mClient != null) {
+			mClient.resume();
 		}
 	}
 	
@@ -202,8 +198,7 @@ public class SplashActivity extends BaseActivity
 		// mClient stays null in preview mode until login completes, so it is checked before
 		// cancelling.
 		if (mClient != null) {
-			mResendOnResume = mResendOnResume || mClient.isRunning();
-			mClient.cancel();
+			mClient.pause();
 		}
 		super.onPause();
 	}

@@ -65,7 +65,6 @@ public abstract class GenericResultFragment<T extends Module> extends Fragment i
     private Class<T> mClass;
     private int listTopMargin;
     private OrderBy mOrderBy;
-    private boolean mRequestPaused;
 
 
     public GenericResultFragment() {
@@ -151,9 +150,7 @@ public abstract class GenericResultFragment<T extends Module> extends Fragment i
     public void onResume() {
         super.onResume();
         // A request that onPause cancelled before its result arrived is sent again.
-        if (mRequestPaused) {
-            mRequestPaused = false;
-            mRequest.asyncGet();
+        if (mRequest != null && mRequest.resume()) {
             mHelper.setLoadingVisibility(true);
         }
     }
@@ -165,8 +162,7 @@ public abstract class GenericResultFragment<T extends Module> extends Fragment i
         // Cancelling here stops a late callback from touching views after the fragment leaves the
         // foreground; onResume sends it again if its result had not arrived.
         if (mRequest != null) {
-            mRequestPaused = mRequest.isRunning();
-            mRequest.cancel();
+            mRequest.pause();
         }
     }
 

@@ -64,7 +64,6 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 	private ClientRequest mRequest;
 	private String eDirectoryUrl, eDirectoryKey;
 	private OnPreviewLoginListener mListener;
-	private boolean mRequestPaused;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -107,9 +106,8 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 		super.onResume();
 		// A login that onPause cancelled before its result arrived is sent again; the loader
 		// still shows.
-		if (mRequestPaused) {
-			mRequestPaused = false;
-			mRequest.asyncGet();
+		if (mRequest != null) {
+			mRequest.resume();
 		}
 	}
 
@@ -118,8 +116,7 @@ public class PreviewLoginFragment extends Fragment implements RequestListener<Co
 		// Cancelling here keeps a late response from reaching a fragment whose views and activity
 		// may be gone; onResume sends it again if its result had not arrived.
 		if (mRequest != null) {
-			mRequestPaused = mRequest.isRunning();
-			mRequest.cancel();
+			mRequest.pause();
 		}
 		super.onPause();
 	}

@@ -73,6 +73,9 @@ public class ClientRequest {
 	private RequestListener mListener;
 	private RequestTask mTask;
 	private boolean mRunning;
+
+	// Set when pause() cancels a running request, until resume() sends it again.
+	private boolean mPaused;
 	
 	public static class Builder {
 		
@@ -645,6 +648,27 @@ public class ClientRequest {
 
 	public boolean isRunning() {
 		return mRunning;
+	}
+
+	/**
+	 * Cancels the request; one that was still running is sent again by resume().
+	 */
+	public void pause() {
+		mPaused = mPaused || mRunning;
+		cancel();
+	}
+
+	/**
+	 * Sends again, as a GET with the same parameters, a request that pause() cancelled before its
+	 * result arrived; returns whether it did.
+	 */
+	public boolean resume() {
+		if (!mPaused) {
+			return false;
+		}
+		mPaused = false;
+		asyncGet();
+		return true;
 	}
 
 	/**

@@ -33,8 +33,6 @@ public class ArticleActivity extends BaseDetailActivity
 	private ActionBar mActionBar;
     private ViewPager mViewPager;
 	private FragActionBarPagerAdapter mAdapter;
-	// Set when onPause cancels a running request, until a result arrives; onResume sends it again.
-	private boolean mResendOnResume;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,23 +52,21 @@ public class ArticleActivity extends BaseDetailActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mResendOnResume) {
-			mRequest.asyncGet();
+		if (mRequest != null) {
+			mRequest.resume();
 		}
 	}
 	
 	@Override
 	protected void onPause() {
 		if (mRequest != null) {
-			mResendOnResume = mResendOnResume || mRequest.isRunning();
-			mRequest.cancel();
+			mRequest.pause();
 		}
 		super.onPause();
 	}
 	
 	@Override
 	public void onSuccess(ArticleResult result) {
-		mResendOnResume = false;
 		if (result.isSuccess() == false || result.getResults().isEmpty()) {
 			return;
 		}
@@ -143,7 +139,6 @@ public class ArticleActivity extends BaseDetailActivity
 	
 	@Override
 	public void onFail(Throwable throwable) {
-		mResendOnResume = false;
 		new AlertDialog.Builder(this)
 			.setMessage(R.string.something_wrong_happened_try_again_later)
 			.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -31,8 +31,6 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
     private ViewPager mViewPager;
     private ClientRequest mRequest;
 	private FragActionBarPagerAdapter mAdapter;
-	// Set when onPause cancels a running request, until a result arrives; onResume sends it again.
-	private boolean mResendOnResume;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,8 +60,8 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mResendOnResume) {
-			mRequest.asyncGet();
+		if (mRequest != null) {
+			mRequest.resume();
 		}
 	}
 	
@@ -71,15 +69,13 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
 	protected void onPause() {
 		// mRequest is only set when the post had to be fetched.
 		if (mRequest != null) {
-			mResendOnResume = mResendOnResume || mRequest.isRunning();
-			mRequest.cancel();
+			mRequest.pause();
 		}
 		super.onPause();
 	}
 
 	@Override
 	public void onSuccess(BlogPostResult result) {
-		mResendOnResume = false;
 		if (result.isSuccess() == false || result.getResults().isEmpty()) {
 			return;
 		}
@@ -142,7 +138,6 @@ public class BlogActivity extends BaseDetailActivity implements RequestListener<
 	
 	@Override
 	public void onFail(Throwable throwable) {
-		mResendOnResume = false;
 		new AlertDialog.Builder(this)
 			.setMessage(R.string.something_wrong_happened_try_again_later)
 			.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {

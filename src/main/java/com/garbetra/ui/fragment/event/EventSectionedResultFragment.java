@@ -61,12 +61,6 @@ public class EventSectionedResultFragment extends ListFragment
     private final Calendar mCalEnd;
 
     /**
-     * Set when onPause cancels a pending month request, until its result arrives; onResume asks for
-     * that month again.
-     */
-    private boolean mMonthCancelled;
-
-    /**
      * Shared by all instances. SimpleDateFormat is not thread-safe, so it must be used from one
      * thread only.
      */
@@ -130,8 +124,7 @@ public class EventSectionedResultFragment extends ListFragment
 
         // A pending month request is cancelled when the fragment pauses; onResume sends it again.
         if (mRequest != null) {
-            mMonthCancelled = mMonthCancelled || mRequest.isRunning();
-            mRequest.cancel();
+            mRequest.pause();
         }
     }
 
@@ -139,8 +132,7 @@ public class EventSectionedResultFragment extends ListFragment
     public void onResume() {
         super.onResume();
 
-        if (mMonthCancelled) {
-            mRequest.asyncGet();
+        if (mRequest != null && mRequest.resume()) {
             mHandler.displayProgressView();
         }
     }
@@ -168,7 +160,6 @@ public class EventSectionedResultFragment extends ListFragment
 
     @Override
     public void onSuccess(BaseResult result) {
-        mMonthCancelled = false;
         setProgressBarIndeterminateVisibility(false);
         mHandler.displayEmptyView();
 
@@ -217,7 +208,6 @@ public class EventSectionedResultFragment extends ListFragment
 
     @Override
     public void onFail(Throwable error) {
-        mMonthCancelled = false;
         setProgressBarIndeterminateVisibility(false);
         mHandler.displayEmptyView();
 
