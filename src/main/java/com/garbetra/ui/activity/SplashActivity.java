@@ -181,8 +181,8 @@ public class SplashActivity extends BaseActivity
 	
 	@Override
 	public void onRetryClicked() {
-		mClient.asyncGet();
 		hideNoInternetFragment();
+		mClient.asyncGet();
 	}
 	
 	@Override

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static com.garbetra.ApiServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,18 +86,35 @@ public class SplashActivityTest {
         openRoot(splash);
     }
 
-    @Test
-    public void noConnectionShowsRetryAndRetryGoesOn() {
+    private static SplashActivity startOffline() {
         App.setEdirectoryInfo("no-such-host.invalid", "standin-key");
         ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> splash.findViewById(R.id.retryButton) != null);
+        return splash;
+    }
+
+    @Test
+    public void noConnectionShowsRetryAndRetryGoesOn() {
+        SplashActivity splash = startOffline();
         assertTrue(splash.findViewById(R.id.retryButton).isShown());
 
         App.setEdirectoryInfo("localhost:" + api.port(), "standin-key");
         ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
         splash.findViewById(R.id.retryButton).performClick();
         openRoot(splash);
+    }
+
+    @Test
+    public void retryWhileStillOfflineShowsRetryAgain() {
+        SplashActivity splash = startOffline();
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        splash.findViewById(R.id.retryButton).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(splash.findViewById(R.id.retryButton));
+        assertTrue(splash.findViewById(R.id.retryButton).isShown());
     }
 
     @Test
