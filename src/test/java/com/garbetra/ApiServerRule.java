@@ -11,9 +11,13 @@ import com.garbetra.util.ConfigurationManager;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import standin.api.ApiServer;
 
@@ -31,7 +35,12 @@ public class ApiServerRule extends ExternalResource {
     protected void before() throws Throwable {
         File data = new File(System.getProperty("basedir", "."), "stubs/api-data.json");
         mServer = ApiServer.start(0, data.getPath());
-        App.setEdirectoryInfo("localhost:" + mServer.port(), KEY);
+        setReachable(true);
+    }
+
+    /** Points the app at the stand-in, or at a site name that cannot be resolved. */
+    public void setReachable(boolean reachable) {
+        App.setEdirectoryInfo(reachable ? "localhost:" + mServer.port() : "no-such-host.invalid", KEY);
         ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
     }
 
@@ -107,6 +116,21 @@ public class ApiServerRule extends ExternalResource {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the steps while the app's requests are held back, as if none had returned yet, then
+     * lets the held requests run; returns what the steps return.
+     */
+    public static <T> T whileRequestsHeld(Supplier<T> steps) {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            return steps.get();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(Runnable::run);
         }
     }
 }

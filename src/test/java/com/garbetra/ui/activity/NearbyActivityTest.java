@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbetra.ApiServerRule;
-import com.garbetra.App;
 import com.garbetra.lib.api.client.model.Configuration;
 import com.garbetra.lib.api.client.model.Deal;
 import com.garbetra.lib.api.client.model.Listing;
@@ -72,21 +71,10 @@ public class NearbyActivityTest {
 
     @Test
     public void listModeShowsTheMapsListingsAndPagesOn() {
-        // no location: the map starts on the whole world; the user drags Hobart to its centre
-        MapFragment map = openListingsNearby();
-        SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentByTag("map");
-        View mapView = mapFragment.getView();
-        Point hobart = mapFragment.getMap().getProjection().toScreenLocation(new LatLng(-42.88, 147.33));
-        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
-        touch(mapView, MotionEvent.ACTION_DOWN, x, y);
-        touch(mapView, MotionEvent.ACTION_MOVE, x - (hobart.x - x), y - (hobart.y - y));
-        touch(mapView, MotionEvent.ACTION_UP, x - (hobart.x - x), y - (hobart.y - y));
-        waitForSearch("11 Listings found in this area");
+        MapFragment map = openListingsNearbyOverHobart();
         assertEquals(10, titles(map).size());
 
-        mActivity.findViewById(R.id.viewMode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((ListFragment) nearby().getChildFragmentManager().findFragmentByTag("list")).getListView();
+        ListView list = showAsList();
         assertEquals(titles(map), titles(list));
         assertEquals("View as map", ((TextView) mActivity.findViewById(R.id.viewMode)).getText().toString());
 
@@ -99,28 +87,17 @@ public class NearbyActivityTest {
 
     @Test
     public void listModeAsksAgainForAPageThatFailedToLoad() {
-        MapFragment map = openListingsNearby();
-        SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentByTag("map");
-        View mapView = mapFragment.getView();
-        Point hobart = mapFragment.getMap().getProjection().toScreenLocation(new LatLng(-42.88, 147.33));
-        touch(mapView, MotionEvent.ACTION_DOWN, hobart.x, hobart.y);
-        touch(mapView, MotionEvent.ACTION_MOVE, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
-        touch(mapView, MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
-        waitForSearch("11 Listings found in this area");
-        mActivity.findViewById(R.id.viewMode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = ((ListFragment) nearby().getChildFragmentManager().findFragmentByTag("list")).getListView();
+        openListingsNearbyOverHobart();
+        ListView list = showAsList();
         View progress = list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.progressBar);
 
         // the site can't be reached while the list asks for its second page
-        App.setEdirectoryInfo("no-such-host.invalid", "standin-key");
-        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+        api.setReachable(false);
         scrollToEnd(list);
         assertEquals(View.VISIBLE, progress.getVisibility());
         idleUntil(() -> progress.getVisibility() == View.GONE);
 
-        App.setEdirectoryInfo("localhost:" + api.port(), "standin-key");
-        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+        api.setReachable(true);
         list.scrollListBy(-list.getHeight());
         scrollToEnd(list);
         idleUntil(() -> titles(list).size() == 11);
@@ -183,6 +160,29 @@ public class NearbyActivityTest {
         mActivity = Robolectric.buildActivity(NearbyActivity.class, intent).setup().get();
         waitForSearch();
         return (MapFragment) nearby().getChildFragmentManager().findFragmentByTag("map");
+    }
+
+    /**
+     * Opens listings nearby with no location, where the map starts on the whole world, and drags
+     * Hobart to the map's centre, as the user does; waits for that area's search.
+     */
+    private MapFragment openListingsNearbyOverHobart() {
+        MapFragment map = openListingsNearby();
+        SupportMapFragment mapFragment = (SupportMapFragment) map.getChildFragmentManager().findFragmentByTag("map");
+        View mapView = mapFragment.getView();
+        Point hobart = mapFragment.getMap().getProjection().toScreenLocation(new LatLng(-42.88, 147.33));
+        touch(mapView, MotionEvent.ACTION_DOWN, hobart.x, hobart.y);
+        touch(mapView, MotionEvent.ACTION_MOVE, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        touch(mapView, MotionEvent.ACTION_UP, mapView.getWidth() / 2f, mapView.getHeight() / 2f);
+        waitForSearch("11 Listings found in this area");
+        return map;
+    }
+
+    /** Switches the screen to its list mode and returns the list. */
+    private ListView showAsList() {
+        mActivity.findViewById(R.id.viewMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ListFragment) nearby().getChildFragmentManager().findFragmentByTag("list")).getListView();
     }
 
     /** Lets the map's one-second wait after a camera change pass, then waits for the answer. */

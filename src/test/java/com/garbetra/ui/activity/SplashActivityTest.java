@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garbetra.ApiServerRule;
-import com.garbetra.App;
 import com.garbetra.lib.api.client.ClientRequest;
 import com.garbetra.lib.api.client.model.Tab;
 import com.garbetra.ui.fragment.listing.ListingHomeFragment;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.garbetra.ApiServerRule.idleUntil;
+import static com.garbetra.ApiServerRule.whileRequestsHeld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,17 +77,13 @@ public class SplashActivityTest {
 
     @Test
     public void leavingWhileTheConfigurationLoadsOpensRootOnReturn() {
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        SplashActivity splash = whileRequestsHeld(
+                () -> Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get());
         openRoot(splash);
     }
 
-    private static SplashActivity startOffline() {
-        App.setEdirectoryInfo("no-such-host.invalid", "standin-key");
-        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+    private SplashActivity startOffline() {
+        api.setReachable(false);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> splash.findViewById(R.id.retryButton) != null);
         return splash;
@@ -99,8 +94,7 @@ public class SplashActivityTest {
         SplashActivity splash = startOffline();
         assertTrue(splash.findViewById(R.id.retryButton).isShown());
 
-        App.setEdirectoryInfo("localhost:" + api.port(), "standin-key");
-        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+        api.setReachable(true);
         splash.findViewById(R.id.retryButton).performClick();
         openRoot(splash);
     }
@@ -123,12 +117,10 @@ public class SplashActivityTest {
         SplashActivity splash = controller.get();
         ((EditText) splash.findViewById(R.id.edirectoryUrl)).setText("localhost:" + api.port());
         ((EditText) splash.findViewById(R.id.edirectoryKey)).setText("standin-key");
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        splash.findViewById(R.id.loginButton).performClick();
-        controller.pause().resume();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        whileRequestsHeld(() -> {
+            splash.findViewById(R.id.loginButton).performClick();
+            return controller.pause().resume();
+        });
         openRoot(splash);
     }
 

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,12 +151,9 @@ public class BlogJobsTest {
 
     @Test
     public void postShowsWhenTheScreenComesBackBeforeItLoaded() {
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Intent intent = new Intent().putExtra("blogId", 1001L);
-        BlogActivity post = Robolectric.buildActivity(BlogActivity.class, intent).setup().pause().resume().get();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        BlogActivity post = ApiServerRule.whileRequestsHeld(
+                () -> Robolectric.buildActivity(BlogActivity.class, intent).setup().pause().resume().get());
         ApiServerRule.idleUntil(() -> post.findViewById(R.id.title) != null);
         assertEquals("New cafes open in North Hobart", text(post.findViewById(R.id.title)));
     }

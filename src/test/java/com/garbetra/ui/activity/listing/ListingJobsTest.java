@@ -19,7 +19,6 @@ import android.widget.RatingBar;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.garbetra.ApiServerRule;
-import com.garbetra.App;
 import com.garbetra.lib.api.client.constant.ReviewModule;
 import com.garbetra.lib.api.client.model.CheckIn;
 import com.garbetra.lib.api.client.model.Listing;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,8 +86,7 @@ public class ListingJobsTest {
 
     @Test
     public void categoriesThatFailToLoadStopTheProgress() {
-        App.setEdirectoryInfo("no-such-host.invalid", "standin-key");
-        ((App) RuntimeEnvironment.getApplication()).setupClientRequest();
+        api.setReachable(false);
         ListingCategoryActivity categories = Robolectric.buildActivity(ListingCategoryActivity.class).setup().get();
         ListView list = categories.findViewById(R.id.listView);
 
@@ -117,12 +114,9 @@ public class ListingJobsTest {
 
     @Test
     public void resultsLeftWhileLoadingShowOnReturn() {
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Intent intent = new Intent().putExtra("extra:keyword", "bakehouse").putExtra("extra:location", "");
-        ListingResultActivity results = Robolectric.buildActivity(ListingResultActivity.class, intent).setup().pause().resume().get();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        ListingResultActivity results = ApiServerRule.whileRequestsHeld(
+                () -> Robolectric.buildActivity(ListingResultActivity.class, intent).setup().pause().resume().get());
 
         assertEquals("Battery Point Bakehouse", waitForListings(results, 1).get(0).getTitle());
     }

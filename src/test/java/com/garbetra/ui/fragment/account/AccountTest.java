@@ -24,7 +24,6 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,18 +161,11 @@ public class AccountTest {
         assertFalse(dialog.isShowing());
         assertEquals("Permissions error", ShadowToast.getTextOfLatestToast());
         assertNotNull(root.findViewById(R.id.loginButton));
-    }
 
-    @Test
-    public void aFailedFacebookSignInClosesItsDialog() {
-        Activity root = openAccountSection();
+        // an error without a description shows its code
         root.findViewById(R.id.facebookButton).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView webView = dialog.findViewById(R.id.webView);
-        WebViewClient client = shadowOf(webView).getWebViewClient();
-
-        // an error without a description
-        client.onPageStarted(webView, "https://www.facebook.com/connect/login_success.html?error=access_denied", null);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView,
+                "https://www.facebook.com/connect/login_success.html?error=access_denied", null);
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertEquals("access_denied", ShadowToast.getTextOfLatestToast());

@@ -27,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +96,9 @@ public class ArticleJobsTest {
 
     @Test
     public void detailShowsWhenTheScreenComesBackBeforeItLoaded() {
-        List<Runnable> held = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
         Intent intent = new Intent().putExtra("articleId", 803L);
-        ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().pause().resume().get();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        held.forEach(Runnable::run);
+        ArticleActivity activity = ApiServerRule.whileRequestsHeld(
+                () -> Robolectric.buildActivity(ArticleActivity.class, intent).setup().pause().resume().get());
         ApiServerRule.idleUntil(() -> activity.findViewById(R.id.publisherName) != null);
         assertEquals("Scallop pie, the Tasmanian way", text(activity.findViewById(R.id.title)));
     }
